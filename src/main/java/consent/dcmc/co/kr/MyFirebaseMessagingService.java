@@ -1,0 +1,4 @@
+package consent.dcmc.co.kr;
+
+public class MyFirebaseMessagingService {
+}
