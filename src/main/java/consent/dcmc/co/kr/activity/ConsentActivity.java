@@ -257,10 +257,10 @@ public class ConsentActivity extends AppCompatActivity {
      ** TOP 메뉴
      *-------------------------------------------------------------------------------*/
     private void setTopLayout(){
-        tvTeam = findViewById(R.id.tvTeam);
-        tvUserInfo = findViewById(R.id.tvUserInfo);
-        settingLayout = findViewById(R.id.settingLayout);
-        logoutLayout = findViewById(R.id.logoutLayout);
+        tvTeam = (TextView) findViewById(R.id.tvTeam);
+        tvUserInfo = (TextView) findViewById(R.id.tvUserInfo);
+        settingLayout = (RelativeLayout) findViewById(R.id.settingLayout);
+        logoutLayout = (RelativeLayout) findViewById(R.id.logoutLayout);
 
         tvTeam.setText(deptNm);
         tvUserInfo.setText(userName);
@@ -282,29 +282,29 @@ public class ConsentActivity extends AppCompatActivity {
      ** 환자정보 화면 환자구분 탭(버튼) 메뉴
      *-------------------------------------------------------------------------------*/
     private void setTapMenu() {
-        inPatientBtn = findViewById(R.id.inPatientBtn);     // i/o 진료구분 : 입원
-        ivInPatientBtn = findViewById(R.id.ivInPatientBtn);
-        tvInPatientBtn = findViewById(R.id.tvInPatientBtn);
+        inPatientBtn = (RelativeLayout) findViewById(R.id.inPatientBtn);     // i/o 진료구분 : 입원
+        ivInPatientBtn = (ImageView) findViewById(R.id.ivInPatientBtn);
+        tvInPatientBtn = (TextView) findViewById(R.id.tvInPatientBtn);
 
-        outPatientBtn = findViewById(R.id.outPatientBtn);   // i/o 진료구분 : 외래
-        ivOutPatientBtn = findViewById(R.id.ivOutPatientBtn);
-        tvOutPatientBtn = findViewById(R.id.tvOutPatientBtn);
+        outPatientBtn = (RelativeLayout) findViewById(R.id.outPatientBtn);   // i/o 진료구분 : 외래
+        ivOutPatientBtn = (ImageView) findViewById(R.id.ivOutPatientBtn);
+        tvOutPatientBtn = (TextView) findViewById(R.id.tvOutPatientBtn);
 
-        erPatientBtn = findViewById(R.id.erPatientBtn);     // i/o 진료구분 : 응급
-        ivErPatientBtn = findViewById(R.id.ivErPatientBtn);
-        tvErPatientBtn = findViewById(R.id.tvErPatientBtn);
+        erPatientBtn = (RelativeLayout) findViewById(R.id.erPatientBtn);     // i/o 진료구분 : 응급
+        ivErPatientBtn = (ImageView) findViewById(R.id.ivErPatientBtn);
+        tvErPatientBtn = (TextView) findViewById(R.id.tvErPatientBtn);
 
-        opPatientBtn = findViewById(R.id.opPatientBtn);     // i/o 진료구분 : 수술
-        ivOpPatientBtn = findViewById(R.id.ivOpPatientBtn);
-        tvOpPatientBtn = findViewById(R.id.tvOpPatientBtn);
+        opPatientBtn = (RelativeLayout) findViewById(R.id.opPatientBtn);     // i/o 진료구분 : 수술
+        ivOpPatientBtn = (ImageView) findViewById(R.id.ivOpPatientBtn);
+        tvOpPatientBtn = (TextView) findViewById(R.id.tvOpPatientBtn);
 
-        examBtn = findViewById(R.id.examBtn);               // i/o 진료구분 : 검사
-        ivExamBtnBtn = findViewById(R.id.ivExamBtnBtn);
-        tvExamBtnBtn = findViewById(R.id.tvExamBtnBtn);
+        examBtn = (RelativeLayout) findViewById(R.id.examBtn);               // i/o 진료구분 : 검사
+        ivExamBtnBtn = (ImageView) findViewById(R.id.ivExamBtnBtn);
+        tvExamBtnBtn = (TextView) findViewById(R.id.tvExamBtnBtn);
 
-        searchPatientBtn = findViewById(R.id.searchPatientBtn);     // i/o 진료구분 : 검색
-        ivSearchPatientBtn = findViewById(R.id.ivSearchPatientBtn);
-        tvSearchPatientBtn = findViewById(R.id.tvSearchPatientBtn);
+        searchPatientBtn = (RelativeLayout) findViewById(R.id.searchPatientBtn);     // i/o 진료구분 : 검색
+        ivSearchPatientBtn = (ImageView) findViewById(R.id.ivSearchPatientBtn);
+        tvSearchPatientBtn = (TextView) findViewById(R.id.tvSearchPatientBtn);
 
         // The tab coloring depends on indexPage, so the matching tab is highlighted before the
         // user touches anything.
@@ -322,41 +322,41 @@ public class ConsentActivity extends AppCompatActivity {
      ** 좌측 메뉴 [ 환자정보 검색 - 목록 ]
      *-------------------------------------------------------------------------------*/
     private void setLeftMenu() {
-        dateLayer = findViewById(R.id.dateLayer);
-        searchConditionLayer = findViewById(R.id.searchConditionLayer);
-        searchExConditionLayer = findViewById(R.id.searchExConditionLayer);
-        tvDate = findViewById(R.id.tvDate);
-        wardSpinnerLayout = findViewById(R.id.wardSpinnerLayout);
-        wardSpinner = findViewById(R.id.wardSpinner);
-        treatDept = findViewById(R.id.treatDept);
-        doctorSpinner = findViewById(R.id.doctorSpinner);
-        radioGrop1 = findViewById(R.id.radioGrop1);
-        btnRadioAll = findViewById(R.id.btnRadioAll);
-        btnRadio2 = findViewById(R.id.btnRadio2);
-        btnRadio3 = findViewById(R.id.btnRadio3);
-        btnRadio4 = findViewById(R.id.btnRadio4);
-        btnRadio5 = findViewById(R.id.btnRadio5);
-        etSearch = findViewById(R.id.etSearch);
-        myPatientCheckBox = findViewById(R.id.myPatientCheckBox);
-        searchLayer = findViewById(R.id.searchLayer);
+        dateLayer = (RelativeLayout) findViewById(R.id.dateLayer);
+        searchConditionLayer = (LinearLayout) findViewById(R.id.searchConditionLayer);
+        searchExConditionLayer = (LinearLayout) findViewById(R.id.searchExConditionLayer);
+        tvDate = (TextView) findViewById(R.id.tvDate);
+        wardSpinnerLayout = (RelativeLayout) findViewById(R.id.wardSpinnerLayout);
+        wardSpinner = (Spinner) findViewById(R.id.wardSpinner);
+        treatDept = (Spinner) findViewById(R.id.treatDept);
+        doctorSpinner = (Spinner) findViewById(R.id.doctorSpinner);
+        radioGrop1 = (CustomRadioGroup) findViewById(R.id.radioGrop1);
+        btnRadioAll = (RadioButton) findViewById(R.id.btnRadioAll);
+        btnRadio2 = (RadioButton) findViewById(R.id.btnRadio2);
+        btnRadio3 = (RadioButton) findViewById(R.id.btnRadio3);
+        btnRadio4 = (RadioButton) findViewById(R.id.btnRadio4);
+        btnRadio5 = (RadioButton) findViewById(R.id.btnRadio5);
+        etSearch = (EditText) findViewById(R.id.etSearch);
+        myPatientCheckBox = (CheckBox) findViewById(R.id.myPatientCheckBox);
+        searchLayer = (RelativeLayout) findViewById(R.id.searchLayer);
 
-        recyclerView = findViewById(R.id.recyclerView);
-        tvEmptyPatient = findViewById(R.id.tvEmptyPatient);
-        tvDept = findViewById(R.id.tvDept);
-        tvPract = findViewById(R.id.tvPract);
-        tvWard = findViewById(R.id.tvWard);
-        tvFromDtLayer = findViewById(R.id.tvFromDtLayer);
-        toDtLayer = findViewById(R.id.toDtLayer);
-        tvFromDt = findViewById(R.id.tvFromDt);
-        tvToDt = findViewById(R.id.tvToDt);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvEmptyPatient = (TextView) findViewById(R.id.tvEmptyPatient);
+        tvDept = (TextView) findViewById(R.id.tvDept);
+        tvPract = (TextView) findViewById(R.id.tvPract);
+        tvWard = (TextView) findViewById(R.id.tvWard);
+        tvFromDtLayer = (RelativeLayout) findViewById(R.id.tvFromDtLayer);
+        toDtLayer = (RelativeLayout) findViewById(R.id.toDtLayer);
+        tvFromDt = (TextView) findViewById(R.id.tvFromDt);
+        tvToDt = (TextView) findViewById(R.id.tvToDt);
 
-        exRadioGroup = findViewById(R.id.exRadioGroup);
-        radioExAll = findViewById(R.id.radioExAll);
-        radioExIn = findViewById(R.id.radioExIn);
-        radioExOut = findViewById(R.id.radioExOut);
-        radioEx = findViewById(R.id.radioEx);
+        exRadioGroup = (CustomRadioGroup) findViewById(R.id.exRadioGroup);
+        radioExAll = (RadioButton) findViewById(R.id.radioExAll);
+        radioExIn = (RadioButton) findViewById(R.id.radioExIn);
+        radioExOut = (RadioButton) findViewById(R.id.radioExOut);
+        radioEx = (RadioButton) findViewById(R.id.radioEx);
 
-        btnSupportDept = findViewById(R.id.btnSupportDept);
+        btnSupportDept = (Button) findViewById(R.id.btnSupportDept);
 
 
         etSearch.setText("");       // 검색어 초기화
@@ -412,15 +412,15 @@ public class ConsentActivity extends AppCompatActivity {
      ** 중앙 메뉴
      *-------------------------------------------------------------------------------*/
     private void setCenterMenu() {
-        patientLayer = findViewById(R.id.patientLayer);
-        tvPtTitleInfo = findViewById(R.id.tvPtTitleInfo);
-        tvAddmissionDate = findViewById(R.id.tvAddmissionDate);
-        tvDoctor = findViewById(R.id.tvDoctor);
-        tvDiagnosisName = findViewById(R.id.tvDiagnosisName);
-        tvAlert = findViewById(R.id.tvAlert);
-        rlSaveTemp = findViewById(R.id.rlSaveTemp);
-        rlSaveTemp2 = findViewById(R.id.rlSaveTemp2);
-        tempListView = findViewById(R.id.tempListView);
+        patientLayer = (LinearLayout) findViewById(R.id.patientLayer);
+        tvPtTitleInfo = (TextView) findViewById(R.id.tvPtTitleInfo);
+        tvAddmissionDate = (TextView) findViewById(R.id.tvAddmissionDate);
+        tvDoctor = (TextView) findViewById(R.id.tvDoctor);
+        tvDiagnosisName = (TextView) findViewById(R.id.tvDiagnosisName);
+        tvAlert = (TextView) findViewById(R.id.tvAlert);
+        rlSaveTemp = (RelativeLayout) findViewById(R.id.rlSaveTemp);
+        rlSaveTemp2 = (RelativeLayout) findViewById(R.id.rlSaveTemp2);
+        tempListView = (RecyclerView) findViewById(R.id.tempListView);
 
         // 임시저장함 클릭 이벤트(상위, 하위)
         rlSaveTemp.setOnClickListener(centerMenu.onClickListener);
@@ -435,53 +435,53 @@ public class ConsentActivity extends AppCompatActivity {
      ** 우측 메뉴
      *-------------------------------------------------------------------------------*/
     private void setRightMenu() {
-        consentSetLayer = findViewById(R.id.consentSetLayer);                   // 동의서 SET 목록 영역(id, slide)
-        consentSearchLayer = findViewById(R.id.consentSearchLayer);             // 동의서 검색 통합영역(id, slide)
-        historyLayer = findViewById(R.id.historyLayer);                         // 히스토리 영역(id, slide)
-        consentHistory = findViewById(R.id.consentHistory);                     // 동의서 히스토리 버튼(layout, change)
-        consentMarker = findViewById(R.id.consentMarker);                       // 동의서 SET 목록 버튼(layout, change)
-        consentSearch = findViewById(R.id.consentSearch);                       // 동의서 검색 버튼(layout, change)
-        tvConsentHistory = findViewById(R.id.tvConsentHistory);                 // 히스토리 버튼 txt
-        tvConsentMarker = findViewById(R.id.tvConsentMarker);                   // 동의서 SET 목록 버튼 txt
-        tvConsentSearch = findViewById(R.id.tvConsentSearch);                   // 동의서 검색 버튼 txt
-        consentSetListView = findViewById(R.id.consentSetListView);             // 동의서 SET 목록
-        tvSetEmpty = findViewById(R.id.tvSetEmpty);                             // 동의서 SET 없을 경우
-        categorySpinner = findViewById(R.id.categorySpinner);                   // 동의서 검색 분류 spinner
-        etConsentSearch = findViewById(R.id.etConsentSearch);                   // 동의서 txt 검색 edit
-        consentSearchBtn = findViewById(R.id.consentSearchBtn);                 // 동의서 txt 검색 버튼
-        consentBySearchListView = findViewById(R.id.consentBySearchListView);   // 동의서 검색결과 목록
+        consentSetLayer = (LinearLayout) findViewById(R.id.consentSetLayer);                   // 동의서 SET 목록 영역(id, slide)
+        consentSearchLayer = (LinearLayout) findViewById(R.id.consentSearchLayer);             // 동의서 검색 통합영역(id, slide)
+        historyLayer = (LinearLayout) findViewById(R.id.historyLayer);                         // 히스토리 영역(id, slide)
+        consentHistory = (LinearLayout) findViewById(R.id.consentHistory);                     // 동의서 히스토리 버튼(layout, change)
+        consentMarker = (LinearLayout) findViewById(R.id.consentMarker);                       // 동의서 SET 목록 버튼(layout, change)
+        consentSearch = (LinearLayout) findViewById(R.id.consentSearch);                       // 동의서 검색 버튼(layout, change)
+        tvConsentHistory = (TextView) findViewById(R.id.tvConsentHistory);                 // 히스토리 버튼 txt
+        tvConsentMarker = (TextView) findViewById(R.id.tvConsentMarker);                   // 동의서 SET 목록 버튼 txt
+        tvConsentSearch = (TextView) findViewById(R.id.tvConsentSearch);                   // 동의서 검색 버튼 txt
+        consentSetListView = (RecyclerView) findViewById(R.id.consentSetListView);             // 동의서 SET 목록
+        tvSetEmpty = (TextView) findViewById(R.id.tvSetEmpty);                             // 동의서 SET 없을 경우
+        categorySpinner = (Spinner) findViewById(R.id.categorySpinner);                   // 동의서 검색 분류 spinner
+        etConsentSearch = (EditText) findViewById(R.id.etConsentSearch);                   // 동의서 txt 검색 edit
+        consentSearchBtn = (RelativeLayout) findViewById(R.id.consentSearchBtn);                 // 동의서 txt 검색 버튼
+        consentBySearchListView = (RecyclerView) findViewById(R.id.consentBySearchListView);   // 동의서 검색결과 목록
 
-        patLayer = findViewById(R.id.patLayer);
-        patLayer2 = findViewById(R.id.patLayer2);
-        ivPat = findViewById(R.id.ivPat);
-        patLayer3 = findViewById(R.id.patLayer3);
-        tvPat = findViewById(R.id.tvPat);
+        patLayer = (LinearLayout) findViewById(R.id.patLayer);
+        patLayer2 = (RelativeLayout) findViewById(R.id.patLayer2);
+        ivPat = (ImageView) findViewById(R.id.ivPat);
+        patLayer3 = (RelativeLayout) findViewById(R.id.patLayer3);
+        tvPat = (TextView) findViewById(R.id.tvPat);
 
-        writeLayer = findViewById(R.id.writeLayer);
-        wtLayer = findViewById(R.id.wtLayer);
-        ivWrite = findViewById(R.id.ivWrite);
-        wtLayer2 = findViewById(R.id.wtLayer2);
-        tvWrite = findViewById(R.id.tvWrite);
+        writeLayer = (LinearLayout) findViewById(R.id.writeLayer);
+        wtLayer = (RelativeLayout) findViewById(R.id.wtLayer);
+        ivWrite = (ImageView) findViewById(R.id.ivWrite);
+        wtLayer2 = (RelativeLayout) findViewById(R.id.wtLayer2);
+        tvWrite = (TextView) findViewById(R.id.tvWrite);
 
-        historyDateLayerAfter = findViewById(R.id.historyDateLayerAfter);   // 동의서 이력 - 조회기간 layout
-        tvHistoryDate = findViewById(R.id.tvHistoryDate);                   // 동의서 이력 - 조회기간 시작일 txt
-        ivHistoryDate = findViewById(R.id.ivHistoryDate);                   // 동의서 이력 - 조회기간 시작일 layout
+        historyDateLayerAfter = (RelativeLayout) findViewById(R.id.historyDateLayerAfter);   // 동의서 이력 - 조회기간 layout
+        tvHistoryDate = (TextView) findViewById(R.id.tvHistoryDate);                   // 동의서 이력 - 조회기간 시작일 txt
+        ivHistoryDate = (RelativeLayout) findViewById(R.id.ivHistoryDate);                   // 동의서 이력 - 조회기간 시작일 layout
 
-        historyDateLayerBefore = findViewById(R.id.historyDateLayerBefore); // 동의서 이력 - 조회기간
-        tvHistoryDate2 = findViewById(R.id.tvHistoryDate2);                 // 동의서 이력 - 조회기간 종료일 txt
-        ivHistoryDate2 = findViewById(R.id.ivHistoryDate2);                 // 동의서 이력 - 조회기간 종료일 layout
+        historyDateLayerBefore = (RelativeLayout) findViewById(R.id.historyDateLayerBefore); // 동의서 이력 - 조회기간
+        tvHistoryDate2 = (TextView) findViewById(R.id.tvHistoryDate2);                 // 동의서 이력 - 조회기간 종료일 txt
+        ivHistoryDate2 = (RelativeLayout) findViewById(R.id.ivHistoryDate2);                 // 동의서 이력 - 조회기간 종료일 layout
 
-        btnHistorySearch = findViewById(R.id.btnHistorySearch);             // 동의서 이력 - 조회
+        btnHistorySearch = (Button) findViewById(R.id.btnHistorySearch);             // 동의서 이력 - 조회
 
         // 히스토리 - 형태 체크박스 항목들(전체, 재작성, 최종동의향, 확정완료)
-        checkedAll = findViewById(R.id.checkedAll);
-        checkedTemp = findViewById(R.id.checkedTemp);
-        checkedAuth = findViewById(R.id.checkedAuth);
-        checkedConfirm = findViewById(R.id.checkedConfirm);
+        checkedAll = (CheckBox) findViewById(R.id.checkedAll);
+        checkedTemp = (CheckBox) findViewById(R.id.checkedTemp);
+        checkedAuth = (CheckBox) findViewById(R.id.checkedAuth);
+        checkedConfirm = (CheckBox) findViewById(R.id.checkedConfirm);
 
-        historyListView = findViewById(R.id.historyListView);
+        historyListView = (RecyclerView) findViewById(R.id.historyListView);
 
-        tvHistoryEmpty = findViewById(R.id.tvHistoryEmpty);
+        tvHistoryEmpty = (TextView) findViewById(R.id.tvHistoryEmpty);
 
         // The right panel opens on the consent SET list ("marker") tab, with the history filters
         // in their "patient" state.

@@ -75,10 +75,10 @@ public class SupportDeptSetting extends AppCompatActivity {
     }
 
     private void setLayout(){
-        spinnerSupportDept = findViewById(R.id.spinnerSupportDept);
-        recyclerView = findViewById(R.id.recyclerView);
-        btnSave = findViewById(R.id.btnSave);
-        btnClose = findViewById(R.id.btnClose);
+        spinnerSupportDept = (Spinner) findViewById(R.id.spinnerSupportDept);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        btnSave = (Button) findViewById(R.id.btnSave);
+        btnClose = (Button) findViewById(R.id.btnClose);
         Drawable btnSaveDw = btnSave.getBackground();
         Drawable btnCloseDw = btnClose.getBackground();
         btnSaveDw.setColorFilter(Color.parseColor("#DDDDDD"), PorterDuff.Mode.SRC_ATOP);
