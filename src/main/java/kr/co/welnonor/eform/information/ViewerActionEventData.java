@@ -1,0 +1,9 @@
+package kr.co.welnonor.eform.information;
+
+import java.io.Serializable;
+
+/**
+ * 뷰어가 컨텐츠 프로바이더로 넘겨주는 ViewerActionEventData
+ */
+public class ViewerActionEventData implements Serializable {
+}
