@@ -31,3 +31,27 @@ android_merged_assets=$top/$T/assets
 android_resource_apk=$top/$T/resources.ap_
 android_custom_package=consent.dcmc.co.kr
 PROPS
+
+# The stand-in servers' TLS key, made once with keytool for every host name the code uses, and a
+# trust store holding its certificate; a hosts file that resolves those names to this machine.
+hosts="forms-test.clinic.example eform.hospital.example consent-server.example eform.example consent.example eform-dev.example"
+mkdir -p $T/stub-tls
+if [ ! -f $T/stub-tls/server.p12 ]; then
+  san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)ip:127.0.0.1
+  keytool -genkeypair -keystore $T/stub-tls/server.p12 -storetype PKCS12 -storepass changeit -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=hospital stand-in" -ext "SAN=$san" >/dev/null 2>&1
+  keytool -exportcert -keystore $T/stub-tls/server.p12 -storepass changeit -alias server -file $T/stub-tls/server.cer >/dev/null 2>&1
+  keytool -importcert -noprompt -keystore $T/stub-tls/trust.p12 -storetype PKCS12 -storepass changeit \
+    -alias server -file $T/stub-tls/server.cer >/dev/null 2>&1
+fi
+{ echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done; } > $T/stub-tls/hosts
+
+# Native stand-ins (stubs/native): JNI libraries built with gcc against the JDK's headers.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+for src in stubs/native/*.c; do
+  [ -f "$src" ] || continue
+  name=$(basename "$src" .c)
+  gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" "$src" -o "$T/native/lib$name.so" \
+    $(grep -q openssl "$src" && echo -lcrypto)
+done

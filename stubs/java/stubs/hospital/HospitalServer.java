@@ -14,7 +14,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -54,6 +53,12 @@ public class HospitalServer {
 
     public HospitalServer(File dataFile, File imageDir) throws IOException {
         this.imageDir = imageDir;
+        tables.putAll(readTables(dataFile));
+    }
+
+    /** The data file's tables: each row a map of the header's names to the row's cells. */
+    public static Map<String, List<Map<String, String>>> readTables(File dataFile) throws IOException {
+        Map<String, List<Map<String, String>>> tables = new HashMap<>();
         String table = null;
         String[] header = null;
         for (String line : Files.readAllLines(dataFile.toPath(), StandardCharsets.UTF_8)) {
@@ -71,6 +76,7 @@ public class HospitalServer {
                 tables.get(table).add(row);
             }
         }
+        return tables;
     }
 
     /** Listens on 127.0.0.1:port over HTTPS with the key in the given PKCS#12 keystore. */
