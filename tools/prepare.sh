@@ -52,6 +52,6 @@ mkdir -p $T/native
 for src in stubs/native/*.c; do
   [ -f "$src" ] || continue
   name=$(basename "$src" .c)
-  gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" "$src" -o "$T/native/lib$name.so" \
+  gcc -shared -fPIC -O2 -Wall -Wno-format-truncation -I"$jdk/include" -I"$jdk/include/linux" "$src" -o "$T/native/lib$name.so" \
     $(grep -q openssl "$src" && echo -lcrypto)
 done

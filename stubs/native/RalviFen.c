@@ -49,7 +49,7 @@ static int storage_root(JNIEnv *env, char *buf, size_t size) {
 }
 
 static void make_dirs(const char *path) {
-    char tmp[2048];
+    char tmp[4096];
     snprintf(tmp, sizeof tmp, "%s", path);
     for (char *p = tmp + 1; *p; p++) {
         if (*p == '/') { *p = 0; mkdir(tmp, 0700); *p = '/'; }
@@ -68,7 +68,7 @@ static int read_full(int fd, char *buf, size_t len) {
 }
 
 static int write_file(const char *dir, const char *name, const char *data, size_t len) {
-    char path[2048];
+    char path[4200];
     snprintf(path, sizeof path, "%s/%s", dir, name);
     FILE *f = fopen(path, "wb");
     if (f == NULL) return -1;
@@ -139,7 +139,7 @@ JNIEXPORT jstring JNICALL Java_com_ralviFen_KmiApi_GetKeyAndCert(JNIEnv *env, jo
 
 /* Removes the certificate and key stored under the given subject DN. */
 JNIEXPORT jboolean JNICALL Java_com_ralviFen_KmiApi_LocalDelKeyAndCert(JNIEnv *env, jobject self, jstring id) {
-    char dn[1024], root[1024], path[2048];
+    char dn[1024], root[1024], path[4096];
     if (!utf(env, id, dn, sizeof dn) || !storage_root(env, root, sizeof root) || strchr(dn, '/') != NULL) return JNI_FALSE;
     jboolean removed = JNI_FALSE;
     for (size_t i = 0; i < sizeof ISSUERS / sizeof *ISSUERS; i++) {

@@ -305,6 +305,29 @@ public final class Phone {
         settle();
     }
 
+    /** Draws the front activity and the dialogs over it into a PNG file. */
+    public File screenshot(File file) throws java.io.IOException {
+        View root = top().getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(root.getWidth(), 1),
+                Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        root.draw(canvas);
+        for (Dialog d : dialogs()) {
+            View window = d.getWindow().getDecorView();
+            canvas.save();
+            canvas.drawColor(0x66000000);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /** The screen as text: every visible view with its id name and text, dialogs last. */
     public String screen() {
         StringBuilder out = new StringBuilder();
