@@ -86,6 +86,7 @@ public final class Phone {
         File sdcard = new File(TARGET, "phone/sdcard");
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID(SSID);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -265,9 +266,23 @@ public final class Phone {
         settle();
     }
 
+    /** Types into the field with this id; "edit" names the first text field of the window in front. */
     public void type(String name, String text) {
-        ((EditText) find(name)).setText(text);
+        View field = "edit".equals(name) ? firstEdit(front()) : find(name);
+        if (field == null) throw new IllegalArgumentException("no text field on screen");
+        ((EditText) field).setText(text);
         settle();
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText && v.isShown()) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Picks row n of a list (RecyclerView) or a drop-down (Spinner). */

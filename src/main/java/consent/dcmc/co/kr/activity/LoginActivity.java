@@ -27,6 +27,7 @@ import consent.dcmc.co.kr.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -245,7 +246,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            finish();
+            // DepartmentList hands back the department the user chose; go on with it.
+            nextActivity(new ArrayList<>(Collections.singletonList((UserLoginDeptList) data.getSerializableExtra("department"))));
         }
     }
 

@@ -24,6 +24,7 @@ import consent.dcmc.co.kr.customView.CustomDeleteAlert;
 import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.model.ConsentList;
 import consent.dcmc.co.kr.model.PatientInfo;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -174,10 +175,11 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                 String msg                          = "";
                 final String finalAction;
 
-                // Delete actions keep the apiType as the server action. Search turns into
-                // SetUserFormSetList, and any other apiType ends up with an empty action.
+                // Removing from the set is DelUserFormSetList, deleting a temp consent keeps its
+                // apiType, search turns into SetUserFormSetList, and any other apiType ends up with
+                // an empty action.
                 if (apiType.equals("GetConsentSetList") || apiType.equals("GetConsentList")) {
-                    finalAction = apiType;
+                    finalAction = apiType.equals("GetConsentSetList") ? ConfigConstants.DEL_USER_CONSENT_FORM : apiType;
                     msg         = context.getString(R.string.deleteQ);
                 } else if (apiType.equals("GetConsentBySearch")) {
                     finalAction = "SetUserFormSetList";
@@ -198,9 +200,6 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                 if (result == null) {
                                     int msg = R.string.markerDeleteFailed;
 
-                                    // No assignment above ever sets finalAction to
-                                    // DelUserFormSetList, so this comparison fails for every
-                                    // action that actually reaches it.
                                     if (finalAction.equals("DelUserFormSetList")) {
                                         msg = R.string.markerDeleteFailed;
                                     } else {

@@ -1,6 +1,7 @@
 package consent.dcmc.co.kr.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,6 +37,9 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
             // buttons and the tag holds the holder created last.
             ViewHolder holder = (ViewHolder) v.getTag();
             if(v == holder.btnSave) {
+                // The chosen department goes back to LoginActivity, which goes on with it.
+                mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("department", arrayList.get(lastSelectedPosition)));
+                mActivity.finish();
             } else if(v == holder.btnCancel) {
                 // Cancel closes the whole hosting activity, not just the list.
                 mActivity.finish();

@@ -167,15 +167,16 @@ public class ConsentFacade {
         // 인증서 패스워드 등록여부 체크
         boolean isCertificate = SignWrapper.getInstance().isCertificate(userId);
 
+        // The handlers and run options serve both paths: the viewer opens with them either here
+        // or after the certificate password is registered.
+        eFormToolkit.setExitEventHandler(new EformExitEventHandler());
+        eFormToolkit.setResultEventHandler(new EformSaveEventHandler(context, eFormToolkit, param));
+        RunOption options = getRunOption(consentMstRid);
+        eFormToolkit.setRunOption(options);
+
         //소프트 인증서 패스워드 등록 o
         //동의서 오픈
         if (isCertificate) {
-            // The handlers and run options are set only on this branch. When the viewer opens
-            // after a password is registered, whatever this toolkit already holds is used instead.
-            eFormToolkit.setExitEventHandler(new EformExitEventHandler());
-            eFormToolkit.setResultEventHandler(new EformSaveEventHandler(context, eFormToolkit, param));
-            RunOption options = getRunOption(consentMstRid);
-            eFormToolkit.setRunOption(options);
             eFormToolkit.startEFormViewer(fos);
         }
         //소프트 인증서 패스워드 등록 x

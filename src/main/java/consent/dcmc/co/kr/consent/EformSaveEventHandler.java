@@ -158,6 +158,8 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
      */
     private HashMap createSaveData(ResultEventArgs args, HashMap consentData) {
         HashMap globalParam = (HashMap) consentData.get("globalParam");
+        // A reopened document (consentMstRid != 0) has no global parameters: the patient on screen gives them.
+        if (globalParam.isEmpty() && instance.patientInfo != null) globalParam = new CreateConsentParam(context, instance.patientInfo).globalParam("0");
         ArrayList consentArray = (ArrayList) consentData.get("consentArray");
 
         String userId = Util.getStringPreference(context, "userInfo", "userId");
@@ -222,8 +224,8 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         saveData.put("formCd", formCd);
         saveData.put("patientDeptCd", patientDeptCd);
         saveData.put("dataXml", dataXml);
-        saveData.put("consentMstRid", consentMstRid);
-        saveData.put("reWriteConsentMstRid", reWriteConsentMstRid);
+        saveData.put("consentMstRid", String.valueOf(consentMstRid));
+        saveData.put("reWriteConsentMstRid", String.valueOf(reWriteConsentMstRid));
         saveData.put("deviceType", deviceType);
         saveData.put("deviceMacAddr", deviceMacAddr);
         saveData.put("ordType", ordType);
@@ -232,11 +234,11 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         saveData.put("ward", ward);
         saveData.put("roomCd", roomCd);
         saveData.put("ocrTag", ocrCd);
-        saveData.put("cretNo", cretNo);
+        saveData.put("cretNo", String.valueOf(cretNo));
         saveData.put("mainDrId", mainDrId);
         saveData.put("formPageCnt", formPageCnt);
         saveData.put("opRrsvNo", opRrsvNo);
-        saveData.put("orderNo", orderNo);
+        saveData.put("orderNo", String.valueOf(orderNo));
         saveData.put("orderName", orderNm);
         saveData.put("orderCd", orderCd);
         saveData.put("dSchDd", dSchDd);
