@@ -294,10 +294,12 @@ public class HospitalServer {
             if ("Y".equals(p.get("srchYN"))) {
                 match = pt.get("pid").equals(pid) || pt.get("hngNm").contains(pid);
             } else {
-                match = pt.get("ordType").equals(p.get("selectFlag"))
-                        && (pid.isEmpty() || pt.get("pid").equals(pid) || pt.get("hngNm").contains(pid))
-                        && same(pt, "wardCd", p.get("wardCd")) && same(pt, "ordDeptCd", p.get("ordDeptCd"))
-                        && same(pt, "doctorId", p.get("doctorId")) && same(pt, "patientState", p.get("patientState"));
+                // A patient number or name selects on its own; else the ward (of admitted patients),
+                // department, doctor and state.
+                match = pt.get("ordType").equals(p.get("selectFlag")) && (!pid.isEmpty()
+                        ? pt.get("pid").equals(pid) || pt.get("hngNm").contains(pid)
+                        : (pt.get("wardCd").isEmpty() || same(pt, "wardCd", p.get("wardCd"))) && same(pt, "ordDeptCd", p.get("ordDeptCd"))
+                        && same(pt, "doctorId", p.get("doctorId")) && same(pt, "patientState", p.get("patientState")));
             }
             if (match) rows.add(pt);
         }

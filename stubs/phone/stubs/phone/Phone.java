@@ -76,6 +76,8 @@ public final class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** The last activity seen: the started-activity queue is the app's, read through any activity. */
+    private Activity lastSeen;
 
     /** Starts the stand-in servers (once per JVM) and does the phone's part for this run. */
     public Phone() throws Exception {
@@ -94,6 +96,8 @@ public final class Phone {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
         installViewer(540);
+        // The app's own provider from its manifest, as Android installs it at the app's start.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
         info.topActivity = new ComponentName(app, Splash.class);
@@ -187,7 +191,8 @@ public final class Phone {
     private boolean followActivities() {
         boolean moved = false;
         Activity top = top();
-        ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        if (top != null) lastSeen = top;
+        ShadowActivity.IntentForResult next = lastSeen == null ? null : shadowOf(lastSeen).getNextStartedActivityForResult();
         if (next != null) {
             Intent intent = next.intent;
             if ("kr.co.welnonor.eform.ViewerActivity".equals(intent.getAction())) {
@@ -285,8 +290,8 @@ public final class Phone {
         return null;
     }
 
-    /** Picks row n of a list (RecyclerView) or a drop-down (Spinner). */
-    public void pick(String name, int row) {
+    /** Picks row n of a list (RecyclerView) or a drop-down (Spinner); child names a view in the row to tap. */
+    public void pick(String name, int row, String child) {
         View v = find(name);
         if (v instanceof AdapterView) {
             ((AdapterView<?>) v).setSelection(row);
@@ -296,9 +301,17 @@ public final class Phone {
             list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
             View item = list.getLayoutManager().findViewByPosition(row);
             if (item == null) throw new IllegalArgumentException("list " + name + " has no row " + row);
-            if (!item.performClick()) clickFirst(item);
+            if (child != null) {
+                item.findViewById(item.getResources().getIdentifier(child, "id", RuntimeEnvironment.getApplication().getPackageName())).performClick();
+            } else if (!item.performClick()) {
+                clickFirst(item);
+            }
         }
         settle();
+    }
+
+    public void pick(String name, int row) {
+        pick(name, row, null);
     }
 
     private static boolean clickFirst(View v) {

@@ -2,7 +2,7 @@
  * The program's start (stubs/start.sh runs it): the app under Robolectric on the stand-in phone,
  * driven from the terminal. It prints the screen (ids and texts of the visible views, dialogs too),
  * writes target/phone/screen.png, and reads commands from standard input until its end:
- *   tap <id or text>   type <id> <text>   pick <list id> <row>   back   quit
+ *   tap <id or text>   type <id> <text>   pick <list id> <row> [<id in the row>]   back   quit
  */
 package stubs.phone;
 
@@ -33,11 +33,11 @@ public class Start {
                 switch (w[0]) {
                     case "tap": phone.tap(w[1]); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
-                    case "pick": phone.pick(w[1], Integer.parseInt(w[2])); break;
+                    case "pick": String[] r = w[2].split("\\s+"); phone.pick(w[1], Integer.parseInt(r[0]), r.length > 1 ? r[1] : null); break;
                     case "back": phone.back(); break;
                     case "quit": return;
                     case "": continue;
-                    default: System.out.println("commands: tap <id|text>, type <id> <text>, pick <list id> <row>, back, quit");
+                    default: System.out.println("commands: tap <id|text>, type <id> <text>, pick <list id> <row> [<id in the row>], back, quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);

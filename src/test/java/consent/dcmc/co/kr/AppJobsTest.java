@@ -1,0 +1,254 @@
+package consent.dcmc.co.kr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import consent.dcmc.co.kr.activity.ConsentActivity;
+import consent.dcmc.co.kr.activity.DepartmentList;
+import consent.dcmc.co.kr.activity.ImageActivity;
+import consent.dcmc.co.kr.activity.LoginActivity;
+import consent.dcmc.co.kr.activity.SupportDeptSetting;
+import consent.dcmc.co.kr.util.ConfigConstants;
+import consent.dcmc.co.kr.util.Util;
+import kr.co.welnonor.eform.ViewerActivity;
+import stubs.phone.Phone;
+
+/** Each job of the app, run as a user would on the stand-in phone against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class AppJobsTest {
+    private Phone phone;
+
+    @Before
+    public void start() throws Exception {
+        phone = new Phone().launch();
+    }
+
+    private void passwordLogin(String id, String password) {
+        phone.tap("certCheck");
+        phone.type("etId", id);
+        phone.type("etPasswd", password);
+        phone.tap("btnLogin");
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    private int rows(String list) {
+        RecyclerView view = (RecyclerView) phone.find(list);
+        return view.getAdapter() == null ? 0 : view.getAdapter().getItemCount();
+    }
+
+    private static Map<String, String> lastCall(String method) {
+        List<Map<String, String>> calls = Phone.hospital.calls;
+        for (int i = calls.size() - 1; i >= 0; i--) if (method.equals(calls.get(i).get("method"))) return calls.get(i);
+        return null;
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void splashLoadsSettingsAndPasswordLoginReachesTheConsentScreen() {
+        assertEquals("30", ConfigConstants.SETTING_DATA.get("SESSION_TIME"));
+        assertTrue(phone.top() instanceof LoginActivity);
+        passwordLogin("doc01", "doc01pass");
+        assertTrue(phone.top() instanceof ConsentActivity);
+        assertEquals("일반외과", text("tvTeam"));
+        assertEquals("김외과", text("tvUserInfo"));
+        assertEquals(Util.sha256Encrypt("DOC01doc01pass"), lastCall("doLogin").get("password"));
+    }
+
+    @Test
+    public void loginRefusesAnEmptyIdAWrongPasswordAndAForeignWifi() {
+        passwordLogin("", "x");
+        assertEquals(string(R.string.emptyId), text("tvAlertMsg"));
+        phone.tap("btnConfirm2");
+        phone.type("etId", "doc01");
+        phone.type("etPasswd", "wrong");
+        phone.tap("btnLogin");
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertEquals(string(R.string.loginFailed), text("tvAlertMsg"));
+        phone.tap("btnConfirm2");
+        ConfigConstants.SSID = new String[]{"OTHER-WIFI"};
+        try {
+            phone.tap("btnLogin");
+            assertTrue(Phone.dialogs().get(Phone.dialogs().size() - 1) instanceof consent.dcmc.co.kr.customView.NetworkErrorAlert);
+        } finally {
+            ConfigConstants.SSID = ConfigConstants.SETTING_DATA.get("SSID").split("[|]");
+        }
+    }
+
+    @Test
+    public void aUserWithSeveralDepartmentsGoesOnWithTheOneChosen() {
+        passwordLogin("nur01", "nur01pass");
+        assertTrue(phone.top() instanceof DepartmentList);
+        assertEquals(2, rows("recyclerView"));
+        phone.pick("recyclerView", 1);
+        phone.tap("btnSave");
+        assertTrue(phone.top() instanceof ConsentActivity);
+        assertEquals("응급실", text("tvTeam"));
+    }
+
+    @Test
+    public void patientSearchFiltersAndAlertsOnAnEmptyNumber() {
+        passwordLogin("doc01", "doc01pass");
+        phone.tap("searchLayer");
+        assertEquals(1, rows("recyclerView"));
+        assertEquals("C", lastCall("GetPatientList").get("patientState"));
+        phone.tap("btnRadio2");
+        phone.tap("searchLayer");
+        assertEquals("D", lastCall("GetPatientList").get("patientState"));
+        assertEquals(string(R.string.patientListEmpty), text("tvEmptyPatient"));
+        phone.type("etSearch", "10000002");
+        phone.tap("searchLayer");
+        assertEquals(1, rows("recyclerView"));
+        phone.tap("searchPatientBtn");
+        phone.type("etSearch", "");
+        phone.tap("searchLayer");
+        assertEquals(string(R.string.emptyPid), text("tvAlertMsg"));
+    }
+
+    @Test
+    public void choosingAPatientShowsTheInfoPanelAndTheTempList() {
+        passwordLogin("doc01", "doc01pass");
+        phone.tap("searchLayer");
+        phone.pick("recyclerView", 0);
+        assertTrue(text("tvPtTitleInfo").contains("홍길동"));
+        assertEquals("급성 충수염", text("tvDiagnosisName"));
+        assertEquals("'TEMP'", lastCall("GetConsentList").get("consentState"));
+        assertTrue(rows("tempListView") >= 1);
+    }
+
+    @Test
+    public void consentSetSearchAddAndRemove() {
+        passwordLogin("doc02", "doc02pass");
+        assertEquals(1, rows("consentSetListView"));
+        phone.tap("consentSearch");
+        phone.type("etConsentSearch", "MRI");
+        phone.tap("consentSearchBtn");
+        assertEquals(1, rows("consentBySearchListView"));
+        phone.pick("consentBySearchListView", 0, "tvDelete");
+        phone.tap("btnConfirm");
+        assertEquals("F-MRI-01", lastCall("SetUserFormSetList").get("formCd"));
+        phone.tap("consentMarker");
+        assertEquals(2, rows("consentSetListView"));
+        phone.pick("consentSetListView", 1, "tvDelete");
+        phone.tap("btnConfirm");
+        assertEquals("F-MRI-01", lastCall("DelUserFormSetList").get("formCd"));
+        assertEquals(1, rows("consentSetListView"));
+    }
+
+    @Test
+    public void deletingATempConsentSendsTheReason() {
+        passwordLogin("doc01", "doc01pass");
+        phone.tap("searchLayer");
+        phone.pick("recyclerView", 0);
+        int before = rows("tempListView");
+        phone.pick("tempListView", 0, "tvDelete");
+        phone.tap("tempRadio2");
+        phone.tap("btnConfirm");
+        Map<String, String> call = lastCall("saveDelete");
+        assertNotNull(call);
+        assertEquals("잘못된 환자", call.get("reasonForUseN"));
+        assertEquals(before - 1, rows("tempListView"));
+    }
+
+    @Test
+    public void writingAConsentThenTempSaveAndCompleteShowInHistoryWithItsImages() throws Exception {
+        passwordLogin("doc02", "doc02pass");
+        phone.pick("treatDept", 1);
+        phone.tap("searchLayer");
+        phone.pick("recyclerView", 0);
+        int temps = rows("tempListView");
+        phone.pick("consentSetListView", 0);
+        phone.type("edit", "Cert!8765432");
+        phone.tap("확인");
+        assertTrue(phone.top() instanceof ViewerActivity);
+        phone.tap("임시저장");
+        assertEquals("TEMP", lastCall("SaveTempData").get("consentState"));
+        assertEquals("저장되었습니다.", ((TextView) phone.find("저장되었습니다.")).getText().toString());
+        phone.tap("저장");
+        Map<String, String> complete = lastCall("SaveCompleteAll");
+        assertEquals("CERTIFY_CMP", complete.get("consentState"));
+        assertNotNull(complete.get("certResult"));
+        assertTrue(phone.top() instanceof ConsentActivity);
+        String image = complete.get("imageFileJson").replaceAll(".*\"imageFile1\":\"([^\"]+)\".*", "$1").replace("\\/", "/");
+        assertTrue(new File(Phone.TARGET, "phone/images/" + image).isFile());
+        assertEquals(temps + 1, rows("tempListView"));
+
+        phone.tap("consentHistory");
+        phone.tap("btnHistorySearch");
+        int row = -1;
+        RecyclerView history = (RecyclerView) phone.find("historyListView");
+        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
+            TextView state = history.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvTemp);
+            if (string(R.string.auth).contentEquals(state.getText())) row = i;
+        }
+        assertTrue(row >= 0);
+        phone.pick("historyListView", row);
+        assertTrue(phone.top() instanceof ImageActivity);
+        assertEquals(1, rows("recyclerView"));
+    }
+
+    @Test
+    public void supportDepartmentSettingsChooseTheRoomsForTheExamList() {
+        passwordLogin("exm01", "exm01pass");
+        phone.tap("btnSupportDept");
+        assertTrue(phone.top() instanceof SupportDeptSetting);
+        assertEquals(3, rows("recyclerView"));
+        phone.pick("recyclerView", 2, "chkSupportDept");
+        phone.tap("btnSave");
+        assertEquals("EXM01", lastCall("SetSupportUserData").get("userId"));
+        assertTrue(phone.top() instanceof ConsentActivity);
+        phone.tap("searchLayer");
+        String rooms = lastCall("GetPatientExList").get("baseCd");
+        assertTrue(rooms, rooms.contains("'CT1'") && !rooms.contains("'US1'"));
+        assertEquals(1, rows("recyclerView"));
+    }
+
+    @Test
+    public void startPageSettingIsSaved() {
+        passwordLogin("doc01", "doc01pass");
+        phone.tap("settingLayout");
+        phone.tap("outPatientRid");
+        phone.tap("btnConfirm");
+        assertEquals("O", lastCall("UpdateUserSetup").get("status"));
+    }
+
+    @Test
+    public void logoutGoesBackToLoginAndForgetsTheUser() {
+        passwordLogin("doc01", "doc01pass");
+        phone.tap("logoutLayout");
+        phone.tap("btnConfirm");
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertEquals("", Util.getStringPreference(RuntimeEnvironment.getApplication(), "userInfo", "userId"));
+    }
+
+    @Test
+    public void anExpiredSessionSendsTheUserBackToLogin() {
+        passwordLogin("doc01", "doc01pass");
+        Util.setStringPreference(RuntimeEnvironment.getApplication(), "sessionTime", "sessionTime", "202001010000");
+        phone.tap("searchLayer");
+        assertEquals(string(R.string.sessionTimeOut), text("tvAlertMsg"));
+        phone.tap("btnConfirm2");
+        assertTrue(phone.top() instanceof LoginActivity);
+    }
+}
