@@ -251,4 +251,31 @@ public class AppJobsTest {
         phone.tap("btnConfirm2");
         assertTrue(phone.top() instanceof LoginActivity);
     }
+
+    private static File downloaded(String userId) {
+        return new File(Phone.TARGET, "phone/sdcard/NPKI/yessign/USER/" + Phone.kms.get(userId).dn + "/signPri.key");
+    }
+
+    @Test
+    public void certificateLoginDownloadsTheKeyAndLogoutRemovesIt() {
+        phone.type("etId", "doc01");
+        phone.type("etPasswd", "Cert!2345678");
+        phone.tap("btnLogin");
+        assertTrue(phone.top() instanceof ConsentActivity);
+        assertEquals("true", lastCall("doLogin").get("certSucc"));
+        assertTrue(downloaded("DOC01").isFile());
+        phone.tap("logoutLayout");
+        phone.tap("btnConfirm");
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertTrue(!downloaded("DOC01").exists());
+    }
+
+    @Test
+    public void aWrongCertificatePasswordIsRefused() {
+        phone.type("etId", "doc02");
+        phone.type("etPasswd", "Cert!0000000");
+        phone.tap("btnLogin");
+        assertTrue(phone.top() instanceof LoginActivity);
+        assertEquals(string(R.string.certAuthFail), text("tvAlertMsg"));
+    }
 }
