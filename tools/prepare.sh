@@ -19,6 +19,11 @@ for aar in $T/aars/*/; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
   fi
 done
+for f in $T/aar-files-test/*.aar; do
+  [ -f "$T/aar-files/$(basename "$f")" ] && continue
+  (mkdir -p $T/test-classes && cd $T/test-classes && unzip -p "../../$f" classes.jar > /tmp/aar-classes-$$.jar \
+    && unzip -qo /tmp/aar-classes-$$.jar -x 'META-INF/*' >/dev/null 2>&1; rm -f /tmp/aar-classes-$$.jar)
+done
 mkdir -p $T/assets
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A $T/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
