@@ -4,13 +4,17 @@
  * the message with the given certificate and key (DER, or PEM), or a bare PKCS#1 signature for the
  * brief forms, with SHA-1 or SHA-256 as the Java side chose (2 = sha1RSA, 20 = sha256RSA). The
  * callers pass the output buffer first: the result goes there and its length is returned; a
- * negative value is a failure. Uses openssl (libcrypto).
+ * negative value is a failure. Also: the certificate-copy key derivation (icrpcore/icrpcore2), the
+ * QR data decryption, chain verification, PKCS#10 requests and the VID envelope. Uses openssl
+ * (libcrypto).
  */
 #include <jni.h>
 #include <openssl/cms.h>
 #include <openssl/evp.h>
 #include <openssl/pem.h>
 #include <openssl/pkcs7.h>
+#include <openssl/rsa.h>
+#include <openssl/sha.h>
 #include <openssl/x509.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -212,4 +216,197 @@ JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_CmsSignFile(JNIEnv *env, jo
     release(env, &p);
     release(env, &d);
     return result;
+}
+
+/* Fills out with the SHA-256 of label || data, cut to len bytes (at most 32). */
+static void derive(const char *label, const jbyte *data, jsize data_len, unsigned char *out, int len) {
+    unsigned char hash[SHA256_DIGEST_LENGTH];
+    EVP_MD_CTX *ctx = EVP_MD_CTX_new();
+    EVP_DigestInit_ex(ctx, EVP_sha256(), NULL);
+    EVP_DigestUpdate(ctx, label, strlen(label));
+    EVP_DigestUpdate(ctx, data, data_len);
+    EVP_DigestFinal_ex(ctx, hash, NULL);
+    EVP_MD_CTX_free(ctx);
+    memcpy(out, hash, len);
+}
+
+/*
+ * The certificate-copy index (20 bytes), SEED key and IV (16 bytes each) from the 12-digit number,
+ * the same on the exporting and the importing side. Arguments as the toolkit passes them:
+ * index, key, iv (all out), number, its length.
+ */
+static jint icrp(JNIEnv *env, const char *version, jbyteArray index, jbyteArray key, jbyteArray iv, jbyteArray number, jint len) {
+    bytes n = get(env, number);
+    if (n.data == NULL || len != 12 || n.len < len) { release(env, &n); return -1; }
+    char label[32];
+    unsigned char out[32];
+    snprintf(label, sizeof label, "%s-index:", version);
+    derive(label, n.data, len, out, 20);
+    (*env)->SetByteArrayRegion(env, index, 0, 20, (jbyte *) out);
+    snprintf(label, sizeof label, "%s-key:", version);
+    derive(label, n.data, len, out, 16);
+    (*env)->SetByteArrayRegion(env, key, 0, 16, (jbyte *) out);
+    snprintf(label, sizeof label, "%s-iv:", version);
+    derive(label, n.data, len, out, 16);
+    (*env)->SetByteArrayRegion(env, iv, 0, 16, (jbyte *) out);
+    release(env, &n);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_icrpcore(JNIEnv *env, jobject self, jbyteArray index, jbyteArray key,
+        jbyteArray iv, jbyteArray number, jint len) {
+    return icrp(env, "icrp1", index, key, iv, number, len);
+}
+
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_icrpcore2(JNIEnv *env, jobject self, jbyteArray index, jbyteArray key,
+        jbyteArray iv, jbyteArray number, jint len) {
+    return icrp(env, "icrp2", index, key, iv, number, len);
+}
+
+/*
+ * The QR code's data: a 16-byte IV, then AES-128-CBC (PKCS#7 padding) under the QR relay's key,
+ * SHA-256("QR relay")[0..16]. Arguments as QRRelay passes them: plain (out), data, its length.
+ */
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_qrdecrypt(JNIEnv *env, jobject self, jbyteArray plain, jbyteArray data, jint len) {
+    bytes d = get(env, data);
+    jint result = -1;
+    if (d.data != NULL && len > 16 && len <= d.len) {
+        unsigned char key[16], *out = malloc(len);
+        int n = 0, tail = 0;
+        derive("QR relay", (const jbyte *) "", 0, key, 16);
+        EVP_CIPHER_CTX *ctx = EVP_CIPHER_CTX_new();
+        if (EVP_DecryptInit_ex(ctx, EVP_aes_128_cbc(), NULL, key, (unsigned char *) d.data) == 1
+                && EVP_DecryptUpdate(ctx, out, &n, (unsigned char *) d.data + 16, len - 16) == 1
+                && EVP_DecryptFinal_ex(ctx, out + n, &tail) == 1) {
+            result = put(env, plain, out, n + tail);
+        }
+        EVP_CIPHER_CTX_free(ctx);
+        free(out);
+    }
+    release(env, &d);
+    return result;
+}
+
+/* 0 when cert is signed by caCert's key, -1 when not, -3 for a missing or unreadable certificate. */
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_KSVerifyChain(JNIEnv *env, jobject self, jbyteArray cert, jint certLen,
+        jbyteArray caCert, jint caLen) {
+    if (cert == NULL || caCert == NULL) return -3;
+    bytes c = get(env, cert), a = get(env, caCert);
+    X509 *x = certificate(&c), *ca = certificate(&a);
+    jint result = x == NULL || ca == NULL ? -3 : X509_verify(x, X509_get0_pubkey(ca)) == 1 ? 0 : -1;
+    X509_free(x);
+    X509_free(ca);
+    release(env, &c);
+    release(env, &a);
+    return result;
+}
+
+static void add_name(JNIEnv *env, X509_NAME *name, const char *field, jstring value) {
+    if (value == NULL) return;
+    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
+    if (*v) X509_NAME_add_entry_by_txt(name, field, MBSTRING_UTF8, (const unsigned char *) v, -1, -1, 0);
+    (*env)->ReleaseStringUTFChars(env, value, v);
+}
+
+/*
+ * A new RSA key of keySize bits and a PKCS#10 request for it (subject CN = name, OU = department,
+ * emailAddress = email), signed with SHA-256. Returns {status, request length, key length}; the
+ * request and the key (PKCS#1 DER) go into the two buffers.
+ */
+JNIEXPORT jintArray JNICALL Java_com_selvetra_ks_KSNative_PKCS10CertReq(JNIEnv *env, jobject self, jbyteArray reqOut, jint reqFlag,
+        jbyteArray keyOut, jint keyFlag, jstring name, jstring tel, jstring javaKey, jstring email, jstring department,
+        jstring juminNo, jint keySize) {
+    jint r[3] = {-1, 0, 0};
+    EVP_PKEY *pkey = EVP_RSA_gen(keySize);
+    X509_REQ *req = X509_REQ_new();
+    unsigned char *req_der = NULL, *key_der = NULL;
+    if (pkey != NULL && req != NULL) {
+        X509_NAME *subject = X509_REQ_get_subject_name(req);
+        add_name(env, subject, "CN", name);
+        add_name(env, subject, "OU", department);
+        add_name(env, subject, "emailAddress", email);
+        X509_REQ_set_version(req, 0);
+        X509_REQ_set_pubkey(req, pkey);
+        if (X509_REQ_sign(req, pkey, EVP_sha256()) > 0) {
+            int req_len = i2d_X509_REQ(req, &req_der), key_len = i2d_PrivateKey(pkey, &key_der);
+            if (req_len > 0 && key_len > 0 && put(env, reqOut, req_der, req_len) == req_len
+                    && put(env, keyOut, key_der, key_len) == key_len) {
+                r[0] = 0;
+                r[1] = req_len;
+                r[2] = key_len;
+            }
+        }
+    }
+    OPENSSL_free(req_der);
+    OPENSSL_free(key_der);
+    X509_REQ_free(req);
+    EVP_PKEY_free(pkey);
+    jintArray out = (*env)->NewIntArray(env, 3);
+    (*env)->SetIntArrayRegion(env, out, 0, 3, r);
+    return out;
+}
+
+/* Appends a DER tag and length to buf at *at. */
+static void der_header(unsigned char *buf, int *at, int tag, int len) {
+    buf[(*at)++] = (unsigned char) tag;
+    if (len < 0x80) {
+        buf[(*at)++] = (unsigned char) len;
+    } else {
+        buf[(*at)++] = 0x82;
+        buf[(*at)++] = (unsigned char) (len >> 8);
+        buf[(*at)++] = (unsigned char) len;
+    }
+}
+
+/*
+ * The VID envelope: CMS EnvelopedData (AES-128-CBC) for the target certificate, holding
+ * SEQUENCE { PrintableString idn (when given), BIT STRING random }.
+ */
+static jint envelope(JNIEnv *env, jbyteArray out, jbyteArray idn, jint idnLen, jbyteArray random, jint randomLen,
+                     jbyteArray target, jint targetLen) {
+    bytes i = get(env, idn), r = get(env, random), t = get(env, target);
+    jint result = -1;
+    X509 *x = t.data ? certificate(&t) : NULL;
+    if (x != NULL && r.data != NULL && randomLen <= r.len && randomLen < 4000 && (idn == NULL || idnLen <= i.len) && idnLen < 4000) {
+        unsigned char *content = malloc(16 + idnLen + randomLen);
+        int inner = (idn ? (idnLen < 0x80 ? 2 : 4) + idnLen : 0) + (randomLen + 1 < 0x80 ? 2 : 4) + randomLen + 1, at = 0;
+        der_header(content, &at, 0x30, inner);
+        if (idn != NULL) {
+            der_header(content, &at, 0x13, idnLen);
+            memcpy(content + at, i.data, idnLen);
+            at += idnLen;
+        }
+        der_header(content, &at, 0x03, randomLen + 1);
+        content[at++] = 0;
+        memcpy(content + at, r.data, randomLen);
+        at += randomLen;
+        BIO *in = BIO_new_mem_buf(content, at);
+        STACK_OF(X509) *certs = sk_X509_new_null();
+        sk_X509_push(certs, x);
+        CMS_ContentInfo *cms = CMS_encrypt(certs, in, EVP_aes_128_cbc(), CMS_BINARY);
+        unsigned char *der = NULL;
+        int len = cms ? i2d_CMS_ContentInfo(cms, &der) : -1;
+        result = len > 0 ? put(env, out, der, len) : -1;
+        OPENSSL_free(der);
+        CMS_ContentInfo_free(cms);
+        sk_X509_free(certs);
+        BIO_free(in);
+        free(content);
+    }
+    X509_free(x);
+    release(env, &i);
+    release(env, &r);
+    release(env, &t);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_EnvIDNandRandom(JNIEnv *env, jobject self, jbyteArray out, jbyteArray idn,
+        jint idnLen, jbyteArray random, jint randomLen, jbyteArray target, jint targetLen) {
+    if (idn == NULL) return -1;
+    return envelope(env, out, idn, idnLen, random, randomLen, target, targetLen);
+}
+
+JNIEXPORT jint JNICALL Java_com_selvetra_ks_KSNative_EnvIDNandRandomWhitoutIDN(JNIEnv *env, jobject self, jbyteArray out,
+        jbyteArray random, jint randomLen, jbyteArray target, jint targetLen) {
+    return envelope(env, out, NULL, 0, random, randomLen, target, targetLen);
 }

@@ -66,6 +66,8 @@ public class KmsServer {
 
     private final KeyPair caKey;
     private final X500Name caName = new X500Name("C=KR,O=yessign,OU=AccreditedCA,CN=stand-in CA");
+    /** The CA's own certificate (self-signed). */
+    public final byte[] caCert;
     private final Map<String, Issued> issued = new HashMap<>();
     private ServerSocket server;
 
@@ -74,6 +76,11 @@ public class KmsServer {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         caKey = generator.generateKeyPair();
+        long now = System.currentTimeMillis();
+        JcaX509v3CertificateBuilder ca = new JcaX509v3CertificateBuilder(caName, BigInteger.ONE,
+                new Date(now - 86_400_000L), new Date(now + 3650L * 86_400_000L), caName, caKey.getPublic());
+        ca.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
+        caCert = ca.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKey.getPrivate())).getEncoded();
         for (Map<String, String> user : HospitalServer.readTables(hospitalData).get("users")) {
             if (!issued.containsKey(user.get("userId"))) {
                 issued.put(user.get("userId"), issue(user.get("userName") + "(" + user.get("userId") + ")", user.get("certPassword")));

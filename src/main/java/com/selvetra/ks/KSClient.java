@@ -10,7 +10,7 @@ import java.util.Arrays;
 import javax.crypto.KeyAgreement;
 
 /**
- * CRL 채널의 키 교환과 암호화. X25519 로 키를 합의하고, SHA-256(공유값) 의 앞 16바이트를 SEED 키,
+ * CRL 채널의 키 교환과 암호화. ECDH (P-256) 로 키를 합의하고, SHA-256(공유값) 의 앞 16바이트를 SEED 키,
  * 뒤 16바이트를 IV 로 써서 SEED-CBC(PKCS#7 패딩)로 암호화한다.
  */
 public class KSClient {
@@ -23,7 +23,7 @@ public class KSClient {
 
 	/** 새 키 쌍을 만들고 공개키(X.509 SubjectPublicKeyInfo)를 돌려준다. */
 	public byte[] keyInit() throws Exception {
-		keyPair = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+		keyPair = ecKeyPair();
 		return keyPair.getPublic().getEncoded();
 	}
 
@@ -32,9 +32,9 @@ public class KSClient {
 			return RETRY;
 		}
 		try {
-			KeyAgreement agreement = KeyAgreement.getInstance("X25519");
+			KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
 			agreement.init(keyPair.getPrivate());
-			agreement.doPhase(KeyFactory.getInstance("X25519").generatePublic(new X509EncodedKeySpec(serverKey)), true);
+			agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(serverKey)), true);
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
 			key = Arrays.copyOfRange(hash, 0, 16);
 			iv = Arrays.copyOfRange(hash, 16, 32);
@@ -53,4 +53,10 @@ public class KSClient {
 		Arrays.fill(padded, data.length, padded.length, (byte) pad);
 		return new KSSeed().CBCEncrypt(padded, iv, key);
 	}
+
+    private static KeyPair ecKeyPair() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
+        return generator.generateKeyPair();
+    }
 }
