@@ -33,8 +33,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -44,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.TcpServer;
 import stubs.hospital.HospitalServer;
 
 public class KmsServer {
@@ -69,7 +68,7 @@ public class KmsServer {
     /** The CA's own certificate (self-signed). */
     public final byte[] caCert;
     private final Map<String, Issued> issued = new HashMap<>();
-    private ServerSocket server;
+    private TcpServer server;
 
     /** Issues a certificate and key for every user in the hospital data file. */
     public KmsServer(File hospitalData) throws Exception {
@@ -122,45 +121,29 @@ public class KmsServer {
     }
 
     public KmsServer start(int port) throws Exception {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket client = server.accept();
-                    new Thread(() -> serve(client), "kms-client").start();
-                } catch (Exception e) {
-                    return;
-                }
-            }
-        }, "kms-accept");
-        accept.setDaemon(true);
-        accept.start();
+        server = new TcpServer(port, "kms", this::serve);
         return this;
     }
 
-    private void serve(Socket client) {
-        try (Socket s = client) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = s.getOutputStream();
-            for (String line; (line = in.readLine()) != null; ) {
-                Issued found = line.startsWith("GET ") ? issued.get(line.substring(4).trim()) : null;
-                if (found == null) {
-                    out.write("ERR unknown user\n".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    out.write(("OK " + ISSUER_DIR + "\t" + found.dn + "\t" + found.cert.length + "\t" + found.key.length + "\n")
-                            .getBytes(StandardCharsets.UTF_8));
-                    out.write(found.cert);
-                    out.write(found.key);
-                }
-                out.flush();
+    private void serve(Socket s) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+        OutputStream out = s.getOutputStream();
+        for (String line; (line = in.readLine()) != null; ) {
+            Issued found = line.startsWith("GET ") ? issued.get(line.substring(4).trim()) : null;
+            if (found == null) {
+                out.write("ERR unknown user\n".getBytes(StandardCharsets.UTF_8));
+            } else {
+                out.write(("OK " + ISSUER_DIR + "\t" + found.dn + "\t" + found.cert.length + "\t" + found.key.length + "\n")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.write(found.cert);
+                out.write(found.key);
             }
-        } catch (Exception e) {
-            // the client went away
+            out.flush();
         }
     }
 
     public void stop() throws Exception {
-        server.close();
+        server.stop();
     }
 
     /** java stubs.kms.KmsServer HOSPITAL_DATA PORT: runs until killed. */

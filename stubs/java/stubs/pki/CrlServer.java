@@ -13,8 +13,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -29,41 +27,23 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.crypto.KeyAgreement;
 
+import stubs.TcpServer;
+
 public class CrlServer {
     public final Set<BigInteger> revoked = new CopyOnWriteArraySet<>();
-    private ServerSocket server;
+    private TcpServer server;
 
     public CrlServer start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try {
-                    Socket client = server.accept();
-                    Thread serve = new Thread(() -> {
-                        try (Socket s = client) {
-                            handle(s);
-                        } catch (Exception e) {
-                            // the client went away
-                        }
-                    }, "crl-client");
-                    serve.setDaemon(true);
-                    serve.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "crl-server");
-        accept.setDaemon(true);
-        accept.start();
+        server = new TcpServer(port, "crl-server", this::handle);
         return this;
     }
 
     public int port() {
-        return server.getLocalPort();
+        return server.port();
     }
 
     public void stop() throws IOException {
-        server.close();
+        server.stop();
     }
 
     private void handle(Socket client) throws Exception {

@@ -9,41 +9,30 @@ package stubs.pki;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.TcpServer;
+
 public class IcrpRelay {
     private final Map<String, byte[]> exported = new HashMap<>();
     private final Map<String, Boolean> withKmKey = new HashMap<>();
-    private ServerSocket server;
+    private TcpServer server;
 
     public IcrpRelay start(int port) throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket client = server.accept()) {
-                    handle(client);
-                } catch (IOException e) {
-                    // the client went away or the relay stopped
-                }
-            }
-        }, "icrp-relay");
-        accept.setDaemon(true);
-        accept.start();
+        server = new TcpServer(port, "icrp-relay", this::handle);
         return this;
     }
 
     public int port() {
-        return server.getLocalPort();
+        return server.port();
     }
 
     public void stop() throws IOException {
-        server.close();
+        server.stop();
     }
 
     private void handle(Socket client) throws IOException {
