@@ -4,14 +4,18 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * SHA-1 해시 (JDK)
+ * SHA-1 해시 (JDK). KSSha2 는 같은 일을 SHA-256 으로 한다.
  */
 public class KSSha1 {
 	private final MessageDigest md;
 
 	public KSSha1() {
+		this("SHA-1");
+	}
+
+	KSSha1(String algorithm) {
 		try {
-			md = MessageDigest.getInstance("SHA-1");
+			md = MessageDigest.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

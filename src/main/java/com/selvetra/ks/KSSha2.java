@@ -1,34 +1,10 @@
 package com.selvetra.ks;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
  * SHA-256 해시 (JDK)
  */
-public class KSSha2 {
-	private final MessageDigest md;
-
+public class KSSha2 extends KSSha1 {
 	public KSSha2() {
-		try {
-			md = MessageDigest.getInstance("SHA-256");
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	public byte[] digest(byte[] data) {
-		md.reset();
-		return md.digest(data);
-	}
-
-	public void update(byte[] data, int off, int len) {
-		md.update(data, off, len);
-	}
-
-	/** 결과를 out[off] 부터 쓰고 상태를 초기화한다. */
-	public void doFinal(byte[] out, int off) {
-		byte[] hash = md.digest();
-		System.arraycopy(hash, 0, out, off, hash.length);
+		super("SHA-256");
 	}
 }
