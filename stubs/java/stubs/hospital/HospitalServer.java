@@ -221,7 +221,7 @@ public class HospitalServer {
             }
             case "DelUserFormSetList":
                 return table("formSets").removeIf(s -> s.get("userId").equals(p.get("userId"))
-                        && (s.get("formCode").equals(p.get("formCd")) || String.valueOf(table("formSets").indexOf(s)).equals(p.get("idx")))) ? "1" : "0";
+                        && s.get("formCode").equals(p.get("formCd"))) ? "1" : "0";
             case "GetConsentSetList": {
                 List<Map<String, String>> rows = new ArrayList<>();
                 List<Map<String, String>> sets = table("formSets");
