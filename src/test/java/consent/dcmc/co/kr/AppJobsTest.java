@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -188,7 +193,11 @@ public class AppJobsTest {
         phone.tap("저장");
         Map<String, String> complete = lastCall("SaveCompleteAll");
         assertEquals("CERTIFY_CMP", complete.get("consentState"));
-        assertNotNull(complete.get("certResult"));
+        CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(complete.get("certResult")));
+        assertEquals(complete.get("certTarget").replace("^", ""), new String((byte[]) signed.getSignedContent().getContent()));
+        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+        assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(
+                (X509CertificateHolder) signed.getCertificates().getMatches(signer.getSID()).iterator().next())));
         assertTrue(phone.top() instanceof ConsentActivity);
         String image = complete.get("imageFileJson").replaceAll(".*\"imageFile1\":\"([^\"]+)\".*", "$1").replace("\\/", "/");
         assertTrue(new File(Phone.TARGET, "phone/images/" + image).isFile());
