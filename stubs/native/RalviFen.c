@@ -4,8 +4,8 @@
  * TCP: "GET <id>\n" is answered by "OK <issuer>\t<dn>\t<certLen>\t<keyLen>\n" and the two files.
  * It writes signCert.der and signPri.key to <external storage>/NPKI/<issuer>/USER/<dn>/, where the
  * PKI library's certificate loader looks, and deletes them again on LocalDelKeyAndCert.
- * Setting: the Java system property kms.host, when set, is the address connected to instead of the
- * one the app passes (it points the fixed KMS address at this machine).
+ * Setting: the Java system property kms.host is the address connected to in place of the one the
+ * app passes (it points the fixed KMS address at this machine); without it nothing is connected.
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -83,7 +83,7 @@ JNIEXPORT jboolean JNICALL Java_com_ralviFen_KmiApi_kmsInit(JNIEnv *env, jobject
 
 JNIEXPORT jboolean JNICALL Java_com_ralviFen_KmiApi_kmsConnect(JNIEnv *env, jobject self, jstring ip, jint port) {
     char host[256], service[16];
-    if (!property(env, "kms.host", host, sizeof host) && !utf(env, ip, host, sizeof host)) return JNI_FALSE;
+    if (!property(env, "kms.host", host, sizeof host)) return JNI_FALSE;
     snprintf(service, sizeof service, "%d", (int) port);
     struct addrinfo hints = {0}, *found;
     hints.ai_socktype = SOCK_STREAM;
