@@ -5,7 +5,6 @@
 package org.ksoap2;
 
 public class SoapEnvelope {
-    public static final int VER11 = 110;
     public static final int VER12 = 120;
     public static final String ENV12 = "http://www.w3.org/2003/05/soap-envelope";
 
