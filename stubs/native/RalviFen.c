@@ -77,10 +77,6 @@ static int write_file(const char *dir, const char *name, const char *data, size_
     return n == len ? 0 : -1;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_ralviFen_KmiApi_kmsInit(JNIEnv *env, jobject self) {
-    return JNI_TRUE;
-}
-
 JNIEXPORT jboolean JNICALL Java_com_ralviFen_KmiApi_kmsConnect(JNIEnv *env, jobject self, jstring ip, jint port) {
     char host[256], service[16];
     if (!property(env, "kms.host", host, sizeof host)) return JNI_FALSE;

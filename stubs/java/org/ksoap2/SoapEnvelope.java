@@ -8,12 +8,10 @@ public class SoapEnvelope {
     public static final int VER12 = 120;
     public static final String ENV12 = "http://www.w3.org/2003/05/soap-envelope";
 
-    public final int version;
     public Object bodyOut;
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the certificate-copy (ICRP) relay server between PC and phone, which can't be had
  * here. It keeps what an export (S1/S2) sends under its index and hands it to the import (R2) that
- * asks with the same index; an R1 only registers the waiting phone. Messages as KSICRProtocol
- * writes and reads them: type (2), length (2), index (40), then the body.
+ * asks with the same index; an R1 is only answered (SC101) and records nothing. Messages as
+ * KSICRProtocol writes and reads them: type (2), length (2), index (40), then the body.
  */
 package stubs.pki;
 

@@ -115,7 +115,7 @@ public class KSPkcs8Util {
 
 	public boolean checkBytePwd(String path, byte[] pwd) {
 		try {
-			decrypt(KSUtil.readFile(path), pwd);
+			new KSPrivateKeyInfo(decrypt(KSUtil.readFile(path), pwd));
 			return true;
 		} catch (Exception e) {
 			return false;

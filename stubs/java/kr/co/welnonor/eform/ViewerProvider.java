@@ -77,12 +77,6 @@ public class ViewerProvider extends ContentProvider {
             case "CLEAR_DATA_LIST":
                 session.dataList.clear();
                 break;
-            case "GET_PENDRAWING_DATA":
-                out.putSerializable("penDrawingData", new PenDrawingData());
-                break;
-            case "GET_VIEWER_ACTION_EVENT_DATA":
-                out.putSerializable("viewerActionEventData", new ViewerActionEventData());
-                break;
             case "SEND_EFORM":
                 session.processType = extras.getString("processType");
                 session.message = extras.getString("message");

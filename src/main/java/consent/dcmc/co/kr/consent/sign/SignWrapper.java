@@ -11,8 +11,6 @@ import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.KSException;
 import com.selvetra.ks.KSSign;
 
-import consent.dcmc.co.kr.util.ConfigConstants;
-
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,8 +116,8 @@ public class SignWrapper {
      * even after a failed connect.
      */
     private String downloadCertificate(String userId) {
-        String mHost = ConfigConstants.CERTIFICATE_IP;
-        int mPort = ConfigConstants.CERTIFICATE_PORT;
+        String mHost = "192.168.200.50";
+        int mPort = 6001;
         boolean ret = kmiApi.kmsConnect(mHost, mPort);
         String identifyNum = null;
 
