@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -147,7 +148,10 @@ public final class Phone {
         return stack.get(stack.size() - 1);
     }
 
-    /** Runs the main looper and waits for background work until both have been quiet a while. */
+    /**
+     * Runs the main looper and waits for background work until both have been quiet a while. The
+     * clock moves on as it waits, so work posted with a delay (such as Picasso's batches) runs.
+     */
     public void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         int quiet = 0;
@@ -162,6 +166,7 @@ public final class Phone {
             main.runToEndOfTasks();
             quiet = moved || !main.isIdle() ? 0 : quiet + 1;
             sleep();
+            main.idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -173,13 +178,14 @@ public final class Phone {
         }
     }
 
-    /** Whether a thread other than this one is running app, toolkit or SOAP code. */
+    /** Whether a thread other than this one is running app, toolkit or SOAP code, or loads an image. */
     private static boolean background() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             if (t.getKey() == Thread.currentThread()) continue;
             for (StackTraceElement frame : t.getValue()) {
                 String c = frame.getClassName();
-                if (c.startsWith("consent.dcmc.co.kr") || c.startsWith("org.ksoap2") || c.startsWith("kr.co.welnonor.eform.EFormToolkit")) {
+                if (c.startsWith("consent.dcmc.co.kr") || c.startsWith("org.ksoap2") || c.startsWith("kr.co.welnonor.eform.EFormToolkit")
+                        || c.startsWith("com.squareup.picasso.BitmapHunter")) {
                     return true;
                 }
             }

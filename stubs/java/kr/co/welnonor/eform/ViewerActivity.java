@@ -8,6 +8,7 @@
 package kr.co.welnonor.eform;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -181,7 +182,9 @@ public class ViewerActivity extends Activity {
     }
 
     private ViewerProvider provider() {
-        return (ViewerProvider) getContentResolver().acquireContentProviderClient(ViewerProvider.AUTHORITY).getLocalContentProvider();
+        try (ContentProviderClient client = getContentResolver().acquireContentProviderClient(ViewerProvider.AUTHORITY)) {
+            return (ViewerProvider) client.getLocalContentProvider();
+        }
     }
 
     private static String escape(String text) {

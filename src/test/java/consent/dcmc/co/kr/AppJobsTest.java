@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -215,6 +219,8 @@ public class AppJobsTest {
         phone.pick("historyListView", row);
         assertTrue(phone.top() instanceof ImageActivity);
         assertEquals(1, rows("recyclerView"));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) phone.find("ivConsent")).getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(new File(Phone.TARGET, "phone/images/" + image).getPath()).getWidth(), shown.getWidth());
     }
 
     @Test
