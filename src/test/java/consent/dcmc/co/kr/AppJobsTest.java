@@ -1,6 +1,7 @@
 package consent.dcmc.co.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -221,6 +222,42 @@ public class AppJobsTest {
         assertEquals(1, rows("recyclerView"));
         Bitmap shown = ((BitmapDrawable) ((ImageView) phone.find("ivConsent")).getDrawable()).getBitmap();
         assertEquals(BitmapFactory.decodeFile(new File(Phone.TARGET, "phone/images/" + image).getPath()).getWidth(), shown.getWidth());
+    }
+
+    @Test
+    public void aTempConsentReopenedFromTheWritersHistoryIsSavedForItsOwnPatient() throws Exception {
+        phone.type("etId", "doc01");
+        phone.type("etPasswd", "Cert!2345678");
+        phone.tap("btnLogin");
+        phone.tap("searchLayer");
+        phone.pick("recyclerView", 0);
+        phone.pick("consentSetListView", 0);
+        phone.tap("임시저장");
+        phone.tap("종료");
+        phone.tap("btnRadio2");
+        phone.type("etSearch", "10000002");
+        phone.tap("searchLayer");
+        phone.pick("recyclerView", 0);
+        assertTrue(text("tvPtTitleInfo").contains("김영희"));
+
+        phone.tap("consentHistory");
+        phone.tap("writeLayer");
+        phone.tap("btnHistorySearch");
+        RecyclerView history = (RecyclerView) phone.find("historyListView");
+        int row = -1;
+        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
+            TextView state = history.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvTemp);
+            if (string(R.string.temp).contentEquals(state.getText())) row = i;
+        }
+        Thread.sleep(3100); // the toolkit refuses a second viewer start within 3 s
+        phone.pick("historyListView", row);
+        phone.tap("임시저장");
+        assertNotEquals("-1", lastCall("SaveTempData").get("consentMstRid"));
+        assertEquals("10000001", lastCall("SaveTempData").get("pid"));
+        assertEquals("1", lastCall("SaveTempData").get("cretNo"));
+        phone.tap("저장");
+        assertEquals("10000001", lastCall("SaveCompleteAll").get("pid"));
+        assertEquals("1", lastCall("SaveCompleteAll").get("cretNo"));
     }
 
     @Test

@@ -233,6 +233,7 @@ public class ConsentHistoryListAdapter extends RecyclerView.Adapter<ConsentHisto
                         HashMap<String, Object> parameter = new HashMap<>();
                         parameter.put("globalParam", globalParam);
                         parameter.put("consentArray", consentArray);
+                        parameter.put("pid", item.getPid());
 
                         ConsentFacade consentFacade = new ConsentFacade(context);
                         consentFacade.startConsent(parameter);

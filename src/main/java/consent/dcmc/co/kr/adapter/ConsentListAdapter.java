@@ -166,6 +166,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                         HashMap<String, Object> parameter = new HashMap<>();
                         parameter.put("globalParam", globalParam);
                         parameter.put("consentArray", consentArray);
+                        parameter.put("pid", item.getPid());
 
                         ConsentFacade consentFacade = new ConsentFacade(context);
                         consentFacade.startConsent(parameter);

@@ -7,6 +7,9 @@ import consent.dcmc.co.kr.activity.ConsentActivity;
 import consent.dcmc.co.kr.consent.sign.SignWrapper;
 import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.httpTask.HttpImageUpload;
+import consent.dcmc.co.kr.httpTask.HttpSoapConnection;
+import consent.dcmc.co.kr.httpTask.ParseData;
+import consent.dcmc.co.kr.model.PatientInfo;
 import consent.dcmc.co.kr.util.Util;
 
 import java.io.BufferedInputStream;
@@ -140,6 +143,19 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         }
     }
 
+    /** The patient that GetPatientInfo returns for pid; the lookup blocks this thread. */
+    private PatientInfo patientOf(String pid) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", pid);
+        SoapObject result = null;
+        try {
+            result = new HttpSoapConnection("https://consent-server.example:8091/HospitalSvc.asmx", "GetPatientInfo", params).execute().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ParseData.getPatientInfo(result);
+    }
+
     /**
      * Reads the whole file in one read sized by available(), which for a local file is usually its
      * full length. The stream is not closed here.
@@ -153,13 +169,14 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
 
     /**
      * Builds the SOAP parameter map from the form's global parameters and the first entry of
-     * consentArray. A missing consentMstRid or par_patientCretno, or an empty consentArray, throws
-     * here.
+     * consentArray. A reopened document (consentMstRid != 0) has no global parameters: they are
+     * built from its own patient, whom GetPatientInfo finds by the list row's pid, whatever
+     * patient is on screen. A missing consentMstRid or par_patientCretno, or an empty
+     * consentArray, throws here.
      */
     private HashMap createSaveData(ResultEventArgs args, HashMap consentData) {
         HashMap globalParam = (HashMap) consentData.get("globalParam");
-        // A reopened document (consentMstRid != 0) has no global parameters: the patient on screen gives them.
-        if (globalParam.isEmpty() && instance.patientInfo != null) globalParam = new CreateConsentParam(context, instance.patientInfo).globalParam("0");
+        if (globalParam.isEmpty()) globalParam = new CreateConsentParam(context, patientOf((String) consentData.get("pid"))).globalParam("0");
         ArrayList consentArray = (ArrayList) consentData.get("consentArray");
 
         String userId = Util.getStringPreference(context, "userInfo", "userId");
