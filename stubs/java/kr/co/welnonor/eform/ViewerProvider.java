@@ -21,9 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import kr.co.welnonor.eform.information.PenDrawingData;
 import kr.co.welnonor.eform.information.ResultData;
-import kr.co.welnonor.eform.information.ViewerActionEventData;
 
 public class ViewerProvider extends ContentProvider {
     public static final String AUTHORITY = "kr.co.welnonor.clipeform.data";
