@@ -75,6 +75,17 @@ public class AppJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The last row of the history list whose state reads as the given string, or -1. */
+    private int lastHistoryRow(int state) {
+        RecyclerView history = (RecyclerView) phone.find("historyListView");
+        int row = -1;
+        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
+            TextView text = history.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvTemp);
+            if (string(state).contentEquals(text.getText())) row = i;
+        }
+        return row;
+    }
+
     @Test
     public void splashLoadsSettingsAndPasswordLoginReachesTheConsentScreen() {
         assertEquals("30", ConfigConstants.SETTING_DATA.get("SESSION_TIME"));
@@ -210,12 +221,7 @@ public class AppJobsTest {
 
         phone.tap("consentHistory");
         phone.tap("btnHistorySearch");
-        int row = -1;
-        RecyclerView history = (RecyclerView) phone.find("historyListView");
-        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
-            TextView state = history.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvTemp);
-            if (string(R.string.auth).contentEquals(state.getText())) row = i;
-        }
+        int row = lastHistoryRow(R.string.auth);
         assertTrue(row >= 0);
         phone.pick("historyListView", row);
         assertTrue(phone.top() instanceof ImageActivity);
@@ -243,12 +249,7 @@ public class AppJobsTest {
         phone.tap("consentHistory");
         phone.tap("writeLayer");
         phone.tap("btnHistorySearch");
-        RecyclerView history = (RecyclerView) phone.find("historyListView");
-        int row = -1;
-        for (int i = 0; i < history.getAdapter().getItemCount(); i++) {
-            TextView state = history.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvTemp);
-            if (string(R.string.temp).contentEquals(state.getText())) row = i;
-        }
+        int row = lastHistoryRow(R.string.temp);
         Thread.sleep(3100); // the toolkit refuses a second viewer start within 3 s
         phone.pick("historyListView", row);
         phone.tap("임시저장");

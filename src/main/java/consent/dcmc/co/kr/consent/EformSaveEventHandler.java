@@ -10,6 +10,7 @@ import consent.dcmc.co.kr.httpTask.HttpImageUpload;
 import consent.dcmc.co.kr.httpTask.HttpSoapConnection;
 import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.PatientInfo;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.io.BufferedInputStream;
@@ -149,7 +150,7 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         params.put("pid", pid);
         SoapObject result = null;
         try {
-            result = new HttpSoapConnection("https://consent-server.example:8091/HospitalSvc.asmx", "GetPatientInfo", params).execute().get();
+            result = new HttpSoapConnection("https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_PATIENT_INFO, params).execute().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,12 +172,12 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
      * Builds the SOAP parameter map from the form's global parameters and the first entry of
      * consentArray. A reopened document (consentMstRid != 0) has no global parameters: they are
      * built from its own patient, whom GetPatientInfo finds by the list row's pid, whatever
-     * patient is on screen. A missing consentMstRid or par_patientCretno, or an empty
-     * consentArray, throws here.
+     * patient is on screen, and kept for the document's later events. A missing consentMstRid or
+     * par_patientCretno, or an empty consentArray, throws here.
      */
     private HashMap createSaveData(ResultEventArgs args, HashMap consentData) {
         HashMap globalParam = (HashMap) consentData.get("globalParam");
-        if (globalParam.isEmpty()) globalParam = new CreateConsentParam(context, patientOf((String) consentData.get("pid"))).globalParam("0");
+        if (globalParam.isEmpty()) globalParam.putAll(new CreateConsentParam(context, patientOf((String) consentData.get("pid"))).globalParam("0"));
         ArrayList consentArray = (ArrayList) consentData.get("consentArray");
 
         String userId = Util.getStringPreference(context, "userInfo", "userId");
