@@ -289,14 +289,14 @@ public class KSCertificate {
 	 */
 	public byte[] getKeyByteArray() {
 		byte[] key = null;
-		// Uses the raw keyPath field, not the fallback logic in getKeyPath().
-		File file = new File(keyPath);
+		// Uses getKeyPath(), so an unset key path falls back to the default name in the directory.
+		String path = getKeyPath();
 
-		if(file.exists())
+		if(path != null && new File(path).exists())
 		{
 			try
 			{
-				key = KSUtil.readFile(keyPath);
+				key = KSUtil.readFile(path);
 
 				return key;
 			} catch(IOException ioe) {

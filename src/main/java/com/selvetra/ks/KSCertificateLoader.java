@@ -352,9 +352,11 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 initDir(SDCARD_ROOT, context);
                 File user_file = new File(SDCARD_ROOT + "/NPKI");		
-				// initDir has just created the NPKI directory, so list() is expected to return an
-				// array; if it returns null, the loop throws NullPointerException.
+				// initDir has just created the NPKI directory; if it can't be listed, nothing is found
+				// there.
 				String user_file_list[] = user_file.list();
+				if (user_file_list == null)
+					user_file_list = new String[0];
 				for (int i = 0; i < user_file_list.length; i++) {
 					try {
 						String cdir = makeUserDirectory(SDCARD_ROOT + "/NPKI/" + user_file_list[i]);
@@ -374,6 +376,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
             initDir(context.getApplicationInfo().dataDir, context);
 
 			String[] filenames = file2.list();
+			if (filenames == null)
+				filenames = new String[0];
 			for (int i = 0; i < filenames.length; i++) {
 				try {
 					String cdir = makeUserDirectory(context.getApplicationInfo().dataDir + "/NPKI/" + filenames[i]);
@@ -392,6 +396,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 
 			File path = new File(context.getApplicationInfo().dataDir + "/NPKI");
 			String[] filenames = path.list();
+			if (filenames == null)
+				filenames = new String[0];
 
 			for (int i = 0; i < filenames.length; i++) {
 				try {
@@ -428,6 +434,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
                 initDir(SDCARD_ROOT, context);
                 File user_file = new File(SDCARD_ROOT + "/NPKI");
                 String user_file_list[] = user_file.list();
+                if (user_file_list == null)
+                    user_file_list = new String[0];
                 for (int i = 0; i < user_file_list.length; i++) {
                     try {
                         String cdir = makeUserDirectory(SDCARD_ROOT + "/NPKI/"
@@ -462,6 +470,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
                 initDir(context.getApplicationInfo().dataDir, context);
 
                 String[] filenames = file2.list();
+                if (filenames == null)
+                    filenames = new String[0];
                 for (int i = 0; i < filenames.length; i++) {
                     try {
                         String cdir = makeUserDirectory(context.getApplicationInfo().dataDir + "/NPKI/" + filenames[i]);
@@ -496,6 +506,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
                     + "/NPKI");
 
             String[] filenames = path.list();
+            if (filenames == null)
+                filenames = new String[0];
 
             for (int i = 0; i < filenames.length; i++) {
                 try {
@@ -542,6 +554,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
         initDir(certPath, context);
         File f2 = new File(certPath + "/NPKI");
         String l2[] = f2.list();
+        if (l2 == null)
+            l2 = new String[0];
         for (int i = 0; i < l2.length; i++) {
             try {
                 String cdir = makeUserDirectory(certPath + "/NPKI/"	+ l2[i]);
@@ -868,10 +882,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 
 		List<KSCertificate> ret = new ArrayList<KSCertificate>();
 
-		// Compares by reference, not content, so only the interned literals "NPKI" or "GPKI"
-		// match; a kind string built at runtime with equal text falls through both branches and
-		// yields an empty list.
-		if(kind == "NPKI")
+		// Compares by content, so a kind string built at runtime matches too.
+		if("NPKI".equals(kind))
 		{
 			for (String node : nodes) {
 				initDir(node, context);
@@ -890,7 +902,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 				}
 			}
 		}
-		else if(kind == "GPKI")
+		else if("GPKI".equals(kind))
 		{
 			for (String node : nodes) {
 				initDir(node, context);

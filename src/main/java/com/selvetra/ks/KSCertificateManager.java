@@ -1709,6 +1709,8 @@ public class KSCertificateManager implements KSCertificateDirectory
                 userPath.mkdirs();
             }
         }
+        else
+            buffer.append("USER");
 
         // The DN becomes a single path component under USER, so a DN containing '/' makes
         // checkPathComponent throw IllegalArgumentException. The save methods catch this and

@@ -19,9 +19,10 @@ class KSHmacSha {
 	 * @param key : hmac을 수행하기 위해 사용되는 key
 	 */
 	public KSHmacSha(byte[] key) {
-		// Keys longer than one 64-byte block are truncated rather than hashed first, so two long
-		// keys that share their first 64 bytes give the same MAC; shorter keys are zero-padded by
-		// the fresh array.
+		// Keys longer than one 64-byte block are hashed first, as HMAC asks; shorter keys are
+		// zero-padded by the fresh array.
+		if (key.length > HMACSHA_MAXCBLOCK)
+			key = new KSSha1().digest(key);
 		mKeyLen = key.length > HMACSHA_MAXCBLOCK ? HMACSHA_MAXCBLOCK : key.length;
 		System.arraycopy(key, 0, mKey, 0, mKeyLen);
 		

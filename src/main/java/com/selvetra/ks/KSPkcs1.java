@@ -1,6 +1,7 @@
 package com.selvetra.ks;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 class KSPkcs1 implements Serializable
 {
@@ -324,7 +325,7 @@ class KSPkcs1 implements Serializable
             throw new KSException("decryption error");
         
         int     line = (em[0] == (byte) 0x02) ? 1 : 2;
-        boolean bad = (line == 2) && (em[1] != (byte) 0x00);
+        boolean bad = (line == 2) && (em[0] != (byte) 0x00 || em[1] != (byte) 0x02);
         
         // find the 00 octet that ends PS (the whole block is always scanned)
         int     i;
@@ -462,7 +463,7 @@ class KSPkcs1 implements Serializable
     {
         // hash of m: sha1 or sha256
         byte[] digest;
-        if ((algorithmFlag == DIGEST_SHA1) || (KSPkcs7.algorithmFlag == 1))
+        if (algorithmFlag == DIGEST_SHA1)
         {
             digest = new byte[20];
             KSSha1 hash = new KSSha1();
@@ -480,7 +481,7 @@ class KSPkcs1 implements Serializable
 
         // DigestInfo ::= SEQUENCE { digestAlgorithm, digest OCTET STRING }
         byte[] tmp;
-        if ((algorithmFlag == DIGEST_SHA1) || (KSPkcs7.algorithmFlag == 1))
+        if (algorithmFlag == DIGEST_SHA1)
         {
             tmp = new byte[KSOid.digestAlgorithmSha1.length + digest.length + 2 + 2];
             System.arraycopy(KSOid.digestAlgorithmSha1, 0, tmp, 2, KSOid.digestAlgorithmSha1.length);
@@ -611,11 +612,11 @@ class KSPkcs1 implements Serializable
 
         for (t = 20; t < db.length; t++)
         {
-            if (db[t] == (byte)0x01)
+            if (db[t] != (byte)0x00)
                 break;
         }
 
-        if (t >= db.length - 2)
+        if (t >= db.length || db[t] != (byte)0x01 || !Arrays.equals(Arrays.copyOf(db, 20), lHash))
             throw new KSException("decryption error");
 
         line = t + 1;

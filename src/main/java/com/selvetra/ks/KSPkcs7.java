@@ -23,7 +23,7 @@ class KSPkcs7 implements Serializable {
 
 	KSPrivateKeyInfo mInfo;
 
-	static int algorithmFlag = KSPkcs7.sha2;
+	int algorithmFlag = KSPkcs7.sha2;
 	final static int sha1 = 1;
 	final static int sha2 = 2;
 
@@ -379,7 +379,7 @@ class KSPkcs7 implements Serializable {
 
 		KSPkcs1PrivateKey rsa_key = new KSPkcs1PrivateKey(key_der);
 
-		KSPkcs1 pkcs1 = new KSPkcs1();
+		KSPkcs1 pkcs1 = new KSPkcs1(algorithmFlag);
 		
 		out = pkcs1.RsassaPkcs1V15Sign(rsa_key, in);
 		out = KSDer.OCTETSTRING(out);
@@ -827,7 +827,7 @@ class KSPkcs7 implements Serializable {
 		byte[] forReturn;
 		KSPkcs1PrivateKey rsa_key = new KSPkcs1PrivateKey(key_der);
 
-		KSPkcs1 pkcs1 = new KSPkcs1();
+		KSPkcs1 pkcs1 = new KSPkcs1(algorithmFlag);
 		forReturn = pkcs1.RsassaPkcs1V15Sign(rsa_key, in);
 		forReturn = EncryptedContent(forReturn);
 

@@ -363,24 +363,27 @@ class KSRmpYessign {
 		byte[] rcvHeader = new byte[4]; 
 
 		ksNet = new KSNet(hostName, port);
-		ksNet.write(msg);
-		ksNet.readFully(rcvHeader);
-		// The reply starts with a four-digit ASCII length, so at most 9999 data bytes follow it.
-		byte[] rcvData = new byte[headerLength(rcvHeader)];
-		ksNet.readFully(rcvData);
-		//전달된 rcvData를 문자열로 변환
-		String s_rcvData = new String(rcvData);
-		// The reply is parsed from its end. Counting back, the third '$' starts a 19-character
-		// auth_code and the fourth starts an 8-character ref_num. Fewer '$' signs give index -1
-		// and make field() throw.
-		int lastPoIndex = s_rcvData.lastIndexOf('$');
-		int lastPoIndex2 = s_rcvData.lastIndexOf('$',lastPoIndex-1);
-		int lastPoIndex3 = s_rcvData.lastIndexOf('$',lastPoIndex2-1);
-		// The range is end-exclusive, so lastPoIndex3+1 to lastPoIndex3+20 takes 19 characters.
-		auth_code = field(s_rcvData, lastPoIndex3+1, lastPoIndex3+20);
-		int lastPoIndex4 = s_rcvData.lastIndexOf('$',lastPoIndex3-1);
-		ref_num = field(s_rcvData, lastPoIndex4+1, lastPoIndex4+9);
-		ksNet.close();
+		try {
+			ksNet.write(msg);
+			ksNet.readFully(rcvHeader);
+			// The reply starts with a four-digit ASCII length, so at most 9999 data bytes follow it.
+			byte[] rcvData = new byte[headerLength(rcvHeader)];
+			ksNet.readFully(rcvData);
+			//전달된 rcvData를 문자열로 변환
+			String s_rcvData = new String(rcvData);
+			// The reply is parsed from its end. Counting back, the third '$' starts a 19-character
+			// auth_code and the fourth starts an 8-character ref_num. Fewer '$' signs give index -1
+			// and make field() throw.
+			int lastPoIndex = s_rcvData.lastIndexOf('$');
+			int lastPoIndex2 = s_rcvData.lastIndexOf('$',lastPoIndex-1);
+			int lastPoIndex3 = s_rcvData.lastIndexOf('$',lastPoIndex2-1);
+			// The range is end-exclusive, so lastPoIndex3+1 to lastPoIndex3+20 takes 19 characters.
+			auth_code = field(s_rcvData, lastPoIndex3+1, lastPoIndex3+20);
+			int lastPoIndex4 = s_rcvData.lastIndexOf('$',lastPoIndex3-1);
+			ref_num = field(s_rcvData, lastPoIndex4+1, lastPoIndex4+9);
+		} finally {
+			ksNet.close();
+		}
 	}
 
 	//4자리 숫자 길이 헤더 해석

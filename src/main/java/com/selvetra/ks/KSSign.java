@@ -784,10 +784,14 @@ public class KSSign {
             throw new KSException(-3003);
         }
 
-        // The decrypted key stays in decKey after signing; this method does not wipe it.
+        // The decrypted key is wiped once signing is done, as on the other signing paths.
         final byte[] decKey = KSNative.getInstance().getPureKey(encKey, passwd);
 
-        primaryResult = KSSign.CMSSignFile(primaryOutput, signCert, decKey, dataPath, mixDocInfo, dataSource);
+        try {
+            primaryResult = KSSign.CMSSignFile(primaryOutput, signCert, decKey, dataPath, mixDocInfo, dataSource);
+        } finally {
+            KSUtil.removeBytes(decKey);
+        }
 
         if(primaryResult < 0) {
             throw new KSException(primaryResult);
@@ -829,10 +833,14 @@ public class KSSign {
         byte[] decPriKey = KSNative.getInstance().getPureKey(encKey, passwd);
 
         // The password is wiped as soon as the key is decrypted, before signing; the decrypted key
-        // itself is not wiped.
+        // is wiped once signing is done.
         KSUtil.removeBytes(passwd);
 
-        primaryResult = KSSign.CMSSignFile(primaryOutput, signCert, decPriKey, dataPath, mixDocInfo, dataSource);
+        try {
+            primaryResult = KSSign.CMSSignFile(primaryOutput, signCert, decPriKey, dataPath, mixDocInfo, dataSource);
+        } finally {
+            KSUtil.removeBytes(decPriKey);
+        }
 
         if(primaryResult < 0) {
             throw new KSException(primaryResult);
@@ -900,9 +908,8 @@ public class KSSign {
     static public byte[] xwVid_T(@NonNull KSCertificate cert, @NonNull byte[] transkeyPasswd, @NonNull byte[] encData, String userIDN, byte[] targetData) throws KSException {
         byte[] passwd = KSUtil.getPasswdFromTranskeyEncData(transkeyPasswd, encData);
 
-        // userIDN is dereferenced here, so unlike xwVid a null identifier throws
-        // NullPointerException; the recovered password is not wiped.
-        return xwVid(cert, passwd, userIDN.getBytes(), targetData);
+        // A null userIDN goes on as null, as xwVid takes it; the recovered password is not wiped.
+        return xwVid(cert, passwd, userIDN == null ? null : userIDN.getBytes(), targetData);
     }
 
     /**

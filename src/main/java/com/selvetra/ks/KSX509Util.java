@@ -122,11 +122,12 @@ public class KSX509Util extends KSX509 {
 	}
 
 	/**
-	 * Drops the last character, which is the separator that getOu appends after every OU.
+	 * Drops the last character, which is the separator that getOu appends after every OU; a
+	 * subject with no OU gives an empty string.
 	 */
 	public String getSubjectOu() {
 		String sub = getOu(subject, sep);
-		return sub.substring(0, sub.length() - 1);
+		return sub.isEmpty() ? sub : sub.substring(0, sub.length() - 1);
 	}
 	public String getSubjectOu(String cha) throws UnsupportedEncodingException {
 		return getOu(subject, cha, sep);
@@ -517,10 +518,10 @@ public class KSX509Util extends KSX509 {
 	}
 	public String getDnUtf8(KSX501Name name) throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
-		sb.append("cn=" + name.cn + sep);
-		for (int i = name.ouCount - 1; i >= 0; i--) sb.append("ou=" + name.ou[i] + sep);
-		sb.append("o=" + name.o + sep);
-		sb.append("c=" + name.c);
+		sb.append("cn=" + new String(name.cn, "UTF-8") + sep);
+		for (int i = name.ouCount - 1; i >= 0; i--) sb.append("ou=" + new String(name.ou[i], "UTF-8") + sep);
+		sb.append("o=" + new String(name.o, "UTF-8") + sep);
+		sb.append("c=" + new String(name.c, "UTF-8"));
 		return sb.toString();
 	}
 

@@ -342,15 +342,15 @@ public class QRRelay {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				store_file.close();
+			} catch (IOException e) {}
 		}
-		
-		try {
-			store_file.close();
-		} catch (IOException e) {}		
 		
 		//////////////////////////////////////////////////////////////////////////////////////////
 		String result = null;
-		HttpsURLConnection conn;
+		HttpsURLConnection conn = null;
 		try {
 			URL url = new URL(targetURL);
 			conn = (HttpsURLConnection) url.openConnection();
@@ -392,6 +392,9 @@ public class QRRelay {
 			e.printStackTrace();
 
 			return result;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return result;
@@ -524,7 +527,7 @@ public class QRRelay {
 
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 }

@@ -9,14 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.quarira.mTranskey.Crypto;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.spec.MGF1ParameterSpec;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
+import javax.crypto.spec.SecretKeySpec;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -72,6 +89,60 @@ public class CertificateJobsTest {
         assertFalse(cert.isExpired());
         X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(issued.cert));
         assertEquals(x509.getSerialNumber().toString(), cert.getSerialNumberInt());
+        assertEquals(issued.dn, new KSX509Util(issued.cert).getSubjectDnUtf8());
+        assertArrayEquals(issued.key, new KSCertificate(issued.cert, cert.getDirPath(), null, null).getKeyByteArray());
+        String[] roots = {KSCertificateLoader.getAbsolutePath(Environment.MEDIA_MOUNTED, context)};
+        boolean listed = false;
+        for (KSCertificate c : KSCertificateLoader.getCertificateList(context, roots, new StringBuilder("NP").append("KI").toString())) {
+            listed |= c.getSubjectDn().equals(issued.dn);
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void aCertificateOfANewCaIsSavedUnderUserAndListed() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name subject = new X500Name("C=KR,O=NewCA" + System.nanoTime() + ",OU=personal4IB,CN=새기관");
+        byte[] der = new JcaX509v3CertificateBuilder(subject, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                subject, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
+        assertTrue(KSCertificateManager.saveCertAndKey(der, issued.key, context));
+        KSCertificate saved = null;
+        for (KSCertificate c : KSCertificateLoader.getUserCertificateList(context)) {
+            if (c.getSubjectDn().equals(new KSX509Util(der).getSubjectDn())) saved = c;
+        }
+        assertNotNull(saved);
+        assertTrue(saved.getDirPath().contains("/USER/"));
+        KSCertificateManager.deleteCert(saved);
+    }
+
+    @Test
+    public void rsaPaddingAndHmacReadWhatTheStandardAlgorithmsWrite() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        KSPkcs1PrivateKey key = new KSPkcs1PrivateKey(PrivateKeyInfo.getInstance(pair.getPrivate().getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded());
+        for (String message : new String[]{"", "1", "동의"}) {
+            Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+            oaep.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+            assertEquals(message, new String(new KSPkcs1().RsaesOaepDecrypt(key, oaep.doFinal(message.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8));
+        }
+        Cipher labelled = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        labelled.init(Cipher.ENCRYPT_MODE, pair.getPublic(), new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(new byte[]{1})));
+        try {
+            new KSPkcs1().RsaesOaepDecrypt(key, labelled.doFinal(new byte[]{7}));
+            fail();
+        } catch (KSException expected) {
+        }
+        byte[] block = {0, 2, 9, 9, 9, 9, 9, 9, 9, 9, 0, 'm'};
+        assertArrayEquals(new byte[]{'m'}, new KSPkcs1().EmePkcs1V15Decode(block));
+
+        byte[] longKey = new byte[100];
+        Arrays.fill(longKey, (byte) 'k');
+        KSHmacSha hmac = new KSHmacSha(longKey);
+        hmac.update("page".getBytes());
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(longKey, "HmacSHA1"));
+        assertArrayEquals(mac.doFinal("page".getBytes()), hmac.doFinal());
     }
 
     @Test
