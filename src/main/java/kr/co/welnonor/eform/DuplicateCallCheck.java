@@ -34,7 +34,7 @@ public class DuplicateCallCheck {
      * 이전 호출 후 delayMilisecond 만큼 지나지 않았을때  호출되었으면 true / 이전 호출이 없거나 delayMilisecond 만큼 지났으면 false
      * 중복 호출로 판단된 경우에는 이전 호출 시간을 갱신하지 않습니다.
      */
-    public boolean isDuplicateCall(long delayMilisecond) {
+    public synchronized boolean isDuplicateCall(long delayMilisecond) {
         final long nowTime = new Date().getTime();
         final boolean isDuplicateCall = _callTimeMilisecond != 0 && Math.abs(nowTime - _callTimeMilisecond) < delayMilisecond;
 

@@ -266,7 +266,7 @@ public class EFormToolkit {
    * CLIP e-Form Viewer를 실행합니다.
    *
    * @param fosData fos 데이터
-   * @return ERROR_001 설치 미확인 / ERROR_002 Toolkit 버전이 상위버전 / ERROR_003 FOS데이터 파라메터 미확인 / ERROR_004 중복호출방지 / ERROR_005 뷰어 실행중 / ERROR_006 GET_TASKS 권한 없음 / SUCCESS 실행
+   * @return ERROR_001 설치 미확인 / ERROR_002 Toolkit 버전이 상위버전 / ERROR_003 FOS데이터 파라메터 미확인 / ERROR_004 중복호출방지 / ERROR_005 뷰어 실행중 / ERROR_006 GET_TASKS 권한 없음 / ERROR_007 뷰어 호출 실패 / SUCCESS 실행
    */
   public String startEFormViewer(String fosData) {
     long startTime = new Date().getTime();
@@ -311,6 +311,7 @@ public class EFormToolkit {
           this.sendFosToEFormViewer(encodeFosData);
 
           Intent intent = new Intent("kr.co.welnonor.eform.ViewerActivity");
+          intent.setPackage("kr.co.welnonor.eform");
           intent.putExtra("eFormType", "fos");
           intent.putExtra("localOpen", false);
           intent.putExtra("RunOption", encodeRunOptionData);
@@ -321,10 +322,11 @@ public class EFormToolkit {
           this._context.startActivity(intent);
         } catch (Exception e) {
           Log.e(TAG, "CLIP e-Form Viewer 호출 실패", e);
+          return "ERROR_007";
         } finally {
           Log.d(TAG, "CLIP e-Form Viewer 호출 끝. 뷰어 실행시까지 걸린 시간 [" + (new Date().getTime() - startTime) + "] ms");
-          return "SUCCESS";
         }
+        return "SUCCESS";
       }
     }
   }

@@ -59,6 +59,7 @@ public class EFormToolkitTest {
         assertEquals("SUCCESS", toolkit.startEFormViewer(FOS));
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         assertEquals("kr.co.welnonor.eform.ViewerActivity", intent.getAction());
+        assertEquals("kr.co.welnonor.eform", intent.getPackage());
         String key = intent.getStringExtra("sessionKey");
         assertEquals(FOS, ViewerProvider.SESSIONS.get(key).fos);
         assertEquals(new JSONObject(options.getJson()).toString(),
@@ -90,6 +91,9 @@ public class EFormToolkitTest {
         Phone.installViewer(540);
         assertEquals("SUCCESS", toolkit.startEFormViewer(FOS));
         assertEquals("ERROR_004", toolkit.startEFormViewer(FOS));
+        toolkit.setPreventDuplicateCalls(false);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the installed viewer has no activity
+        assertEquals("ERROR_007", toolkit.startEFormViewer(FOS));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("kr.co.welnonor.eform");
         assertEquals("ERROR_001", toolkit.startEFormViewer(FOS));
     }
