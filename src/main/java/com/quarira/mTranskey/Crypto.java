@@ -161,7 +161,7 @@ public class Crypto
 
 	public static String decryptSecureData(String trusCharData)
 	{
-		if (trusCharData == null || trusCharData.length() < 32)
+		if (trusCharData == null || trusCharData.length() < 40)
 			return "";
 
 		byte secureKey[];
