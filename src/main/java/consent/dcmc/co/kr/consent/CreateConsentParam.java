@@ -200,23 +200,23 @@ public class CreateConsentParam {
             String url = "https://eform.hospital.example:8091/HospitalSvc.asmx";
             String method = "GetOcrTag";
             HttpSoapConnection getOcrTag = new HttpSoapConnection(url, method, ocrTag);
+            String getKey = null;
             try {
                 //양식 OCR 태그 조회
                 SoapObject temp = getOcrTag.execute().get();
-                String getKey = temp.getProperty("responseData").toString().trim();
+                getKey = temp == null ? null : temp.getProperty("responseData").toString().trim();
                 Log.e(TAG,"ocrTag -- > " + getKey);
-                // These puts happen only after a successful lookup. On ExecutionException or
-                // InterruptedException the map is left without formId, and an id-0 form then sends
-                // formId null.
-                ocrTag.put("formId", formId);
-                ocrTag.put("formCode", formCode);
-                ocrTag.put("par_formNm", formNm);
-                ocrTag.put("par_ocrCd", getKey);
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            // The form's ids go in once the lookup has ended, whether or not it worked; a failed
+            // lookup leaves only the OCR code null.
+            ocrTag.put("formId", formId);
+            ocrTag.put("formCode", formCode);
+            ocrTag.put("par_formNm", formNm);
+            ocrTag.put("par_ocrCd", getKey);
         }
 
         ocrTag.put("consentMstRid",consentMstRid);

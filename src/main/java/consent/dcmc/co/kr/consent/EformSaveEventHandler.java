@@ -59,6 +59,7 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
     public void eventReceived(Object o, ResultEventArgs args) {
         // Rebuilt on every event, so the callback always reads the fields of the most recent save.
         saveData = createSaveData(args, consentData);
+        if (saveData == null) return;
         ArrayList<String> imagePaths = args.getImagePath();
 
         switch (args.getResultCode()) {
@@ -88,10 +89,10 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
 
                         final HttpImageUpload httpImageUpload = new HttpImageUpload("https://consent-server.example:8091/fileUploadAll.aspx", file, saveFilePath);
                         Log.e(TAG, "aaaaaaaaaa -- > " + URLConnection.guessContentTypeFromName(saveFilePath));
-                        // get() blocks this thread until the upload finishes; the boolean result
-                        // is not checked, so a failed upload still gets its path recorded and its
-                        // hash signed.
+                        // get() blocks this thread until the upload finishes; a failed upload
+                        // stops the save before its page is recorded, signed or deleted.
                         boolean result = httpImageUpload.execute().get();
+                        if (!result) throw new Exception("upload failed: " + file.getName());
                         // Keys are 1-based: imageFile1, imageFile2, and so on.
                         imageJson.put("imageFile" + (i + 1), saveFilePath);
                         String hashValue = createHashValue(file);
@@ -110,6 +111,9 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No completion call goes out with part of the pages; the viewer is told.
+                    eFormToolkit.sendEFormViewerCancelEvent("이미지를 저장할 수 없습니다.");
+                    return;
                 }
 
                 // Returns null when no certificate is registered for this userId, and certResult
@@ -122,8 +126,7 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
                 saveData.put("consentState", "CERTIFY_CMP");
                 saveData.put("imageFileJson", imageJson.toString());
 
-                // The remaining pages are skipped if any page throws, yet the completion call
-                // below still goes out with whatever was gathered.
+                // Reached only when every page was uploaded and hashed.
                 Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", "SaveCompleteAll", saveData, callBack);
                 break;
             }
@@ -159,13 +162,14 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
 
     /**
      * Reads the whole file in one read sized by available(), which for a local file is usually its
-     * full length. The stream is not closed here.
+     * full length. The stream is closed after the read.
      */
     private String createHashValue(File file) throws Exception {
-        BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-        byte[] bytes = new byte[bis.available()];
-        bis.read(bytes);
-        return Util.sha256(null, bytes);
+        try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
+            byte[] bytes = new byte[bis.available()];
+            bis.read(bytes);
+            return Util.sha256(null, bytes);
+        }
     }
 
     /**
@@ -173,7 +177,8 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
      * consentArray. A reopened document (consentMstRid != 0) has no global parameters: they are
      * built from its own patient, whom GetPatientInfo finds by the list row's pid, whatever
      * patient is on screen, and kept for the document's later events. A missing consentMstRid or
-     * par_patientCretno, or an empty consentArray, throws here.
+     * par_patientCretno, or an empty consentArray, throws here. An unreadable temp form file
+     * cancels the viewer and gives null.
      */
     private HashMap createSaveData(ResultEventArgs args, HashMap consentData) {
         HashMap globalParam = (HashMap) consentData.get("globalParam");
@@ -211,17 +216,16 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         String filePath = args.getTempFilePath();
         StringBuffer eptBuffer = new StringBuffer();
         if (filePath != null && !"".equals(filePath)) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(filePath));
+            try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
                 // Lines are appended without line breaks, so the EPT text is flattened into one
                 // line before it is compressed.
                 while (br.ready())
                     eptBuffer.append(br.readLine());
             } catch (Exception e) {
                 e.printStackTrace();
-                // A read failure cancels the viewer, but building continues with whatever text was
-                // read so far.
+                // A read failure cancels the viewer, and nothing is sent.
                 eFormToolkit.sendEFormViewerCancelEvent("EPT 파일을 읽을수 없습니다.");
+                return null;
             }
         }
 

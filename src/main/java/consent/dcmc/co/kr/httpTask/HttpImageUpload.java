@@ -45,9 +45,10 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
 
         // Stays false on any exception or on a non-200 response code.
         boolean flag[] = {false};
+        FileInputStream fileInput = null;
         try
         {
-            FileInputStream fileInput = new FileInputStream(uploadFile);
+            fileInput = new FileInputStream(uploadFile);
 
             URL connectUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection)connectUrl.openConnection();
@@ -60,8 +61,9 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
             conn.connect();
 
             dataStream = new DataOutputStream(conn.getOutputStream());
-            // May be null for an unknown extension, which then goes out as "Content-Type: null".
+            // An unknown extension goes out as application/octet-stream.
             String type = URLConnection.guessContentTypeFromName(fileName);
+            if (type == null) type = "application/octet-stream";
             writeFileField("up_path", fileName, type, fileInput);
             // The closing delimiter carries trailing hyphens and must follow the last part.
             dataStream.writeBytes(twoHyphens + boundary + twoHyphens + CRLF);
@@ -82,6 +84,17 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
         }
         finally
         {
+            if (fileInput != null)
+            {
+                try
+                {
+                    fileInput.close();
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
             if (dataStream != null)
             {
                 try
@@ -101,8 +114,8 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
     }
 
     /**
-     * Writes one part header and the file body; errors are swallowed, so a partial body can still
-     * be followed by the closing boundary.
+     * Writes one part header and the file body; an error is thrown on, so a partial body is never
+     * followed by the closing boundary.
      */
     private void writeFileField(String fieldName, String fieldValue, String type, FileInputStream fis)
     {
@@ -124,7 +137,7 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
             int bytesRead = fis.read(buffer, 0, bytesAvailable);
             while (bytesRead > 0)
             {
-                dataStream.write(buffer, 0, bytesAvailable);
+                dataStream.write(buffer, 0, bytesRead);
                 bytesAvailable = Math.min(fis.available(), 1024);
                 bytesRead = fis.read(buffer, 0, bytesAvailable);
             }
@@ -133,6 +146,7 @@ public class HttpImageUpload extends AsyncTask<Void, Void, Boolean>
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }

@@ -252,6 +252,9 @@ public class ParseData {
                 if (prop14.equals("anyType{}")) {
                     prop14 = "";
                 }
+                if (prop15.equals("anyType{}")) {
+                    prop15 = "";
+                }
                 if (prop16.equals("anyType{}")) {
                     prop16 = "";
                 }
@@ -354,6 +357,9 @@ public class ParseData {
                 }
                 if (prop5.equals("anyType{}")) {
                     prop5 = "";
+                }
+                if (prop6.equals("anyType{}")) {
+                    prop6 = "";
                 }
                 if (prop7.equals("anyType{}")) {
                     prop7 = "";

@@ -41,6 +41,12 @@ public class ParseDataTest {
         assertEquals("GS", consent.getDeptEngName());
         assertEquals("9001", consent.getConsentMstRid());
 
+        SoapObject patients = new SoapObject("http://tempuri.org/", "anyType");
+        patients.addProperty("row", row("pid", "10000001", "inDd", "20261201", "cretNo", "1", "hngNm", "홍길동",
+                "ordDeptCd", "GS", "sa", "M/40", "deptNm", "일반외과", "doctorNm", "김외과", "roomCd", "501", "ordType", "I",
+                "erOrdDeptNm", null, "erMedispclNm", null, "erOrdDeptCd", null, "ordTm", null, "opRoomNm", null, "opRsrvNo", null));
+        assertEquals("", ParseData.getPatientList(patients).get(0).getOpRoomNm());
+
         SoapObject empty = new SoapObject();
         empty.addProperty("GetDeptList", null);
         assertTrue(ParseData.getDeptList(empty).isEmpty());
