@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +41,7 @@ import consent.dcmc.co.kr.activity.SupportDeptSetting;
 import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 import kr.co.welnonor.eform.ViewerActivity;
+import stubs.hospital.HospitalServer;
 import stubs.phone.Phone;
 
 /** Each job of the app, run as a user would on the stand-in phone against the stand-in servers. */
@@ -84,6 +90,28 @@ public class AppJobsTest {
             if (string(state).contentEquals(text.getText())) row = i;
         }
         return row;
+    }
+
+    /** Opens a date field's picker, moves it the given days from the date shown and confirms. */
+    private void pickDate(String field, String shown, int days) {
+        String before = text(shown);
+        phone.tap(field);
+        LocalDate date = LocalDate.parse(before, DateTimeFormatter.ofPattern("yyyy/MM/dd")).plusDays(days);
+        DatePickerDialog dialog = (DatePickerDialog) Phone.dialogs().get(Phone.dialogs().size() - 1);
+        assertEquals(before, String.format("%d/%02d/%02d", dialog.getDatePicker().getYear(), dialog.getDatePicker().getMonth() + 1, dialog.getDatePicker().getDayOfMonth()));
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.settle();
+    }
+
+    /** Does the step while the hospital server is down, then starts the server again. */
+    private static void withHospitalDown(Runnable step) throws Exception {
+        Phone.hospital.stop();
+        try {
+            step.run();
+        } finally {
+            Phone.hospital.start(HospitalServer.PORT, new File(Phone.TARGET, "stub-tls/server.p12"), "changeit".toCharArray());
+        }
     }
 
     @Test
@@ -206,6 +234,10 @@ public class AppJobsTest {
         phone.tap("임시저장");
         assertEquals("TEMP", lastCall("SaveTempData").get("consentState"));
         assertEquals("저장되었습니다.", ((TextView) phone.find("저장되었습니다.")).getText().toString());
+        withHospitalDown(() -> {
+            phone.tap("저장");
+            assertNotNull(phone.find("취소: 이미지를 저장할 수 없습니다."));
+        });
         phone.tap("저장");
         Map<String, String> complete = lastCall("SaveCompleteAll");
         assertEquals("CERTIFY_CMP", complete.get("consentState"));
@@ -248,6 +280,10 @@ public class AppJobsTest {
 
         phone.tap("consentHistory");
         phone.tap("writeLayer");
+        String end = text("tvHistoryDate2");
+        pickDate("historyDateLayerAfter", "tvHistoryDate", 0);
+        assertEquals(end, text("tvHistoryDate2"));
+        pickDate("historyDateLayerBefore", "tvHistoryDate2", 0);
         phone.tap("btnHistorySearch");
         int row = lastHistoryRow(R.string.temp);
         Thread.sleep(3100); // the toolkit refuses a second viewer start within 3 s
@@ -268,6 +304,8 @@ public class AppJobsTest {
         assertTrue(phone.top() instanceof SupportDeptSetting);
         assertEquals(3, rows("recyclerView"));
         phone.pick("recyclerView", 2, "chkSupportDept");
+        ((RecyclerView) phone.find("recyclerView")).getAdapter().notifyDataSetChanged(); // rows bound again, as after a scroll
+        phone.settle();
         phone.tap("btnSave");
         assertEquals("EXM01", lastCall("SetSupportUserData").get("userId"));
         assertTrue(phone.top() instanceof ConsentActivity);
@@ -278,12 +316,17 @@ public class AppJobsTest {
     }
 
     @Test
-    public void startPageSettingIsSaved() {
+    public void startPageSettingIsSaved() throws Exception {
         passwordLogin("doc01", "doc01pass");
         phone.tap("settingLayout");
         phone.tap("outPatientRid");
         phone.tap("btnConfirm");
         assertEquals("O", lastCall("UpdateUserSetup").get("status"));
+        phone.tap("settingLayout");
+        withHospitalDown(() -> {
+            phone.tap("btnConfirm");
+            assertEquals(string(R.string.netwrok_error), ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test
@@ -317,6 +360,7 @@ public class AppJobsTest {
         assertTrue(phone.top() instanceof ConsentActivity);
         assertEquals("true", lastCall("doLogin").get("certSucc"));
         assertTrue(downloaded("DOC01").isFile());
+        assertNotEquals("Cert!2345678", Util.getStringPreference(RuntimeEnvironment.getApplication(), "userInfo", "certPw"));
         phone.tap("logoutLayout");
         phone.tap("btnConfirm");
         assertTrue(phone.top() instanceof LoginActivity);

@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                 alertView(getString(R.string.certAuthFail));
                 return;
             }
-            Util.setStringPreference(mContext, "userInfo", "certPw", mData.get("password"));
+            Util.setStringPreference(mContext, "userInfo", "certPw", Util.sha256Encrypt(mData.get("password")));
         }
         loginSubmit(mData);
     }

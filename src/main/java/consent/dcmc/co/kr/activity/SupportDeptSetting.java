@@ -184,8 +184,8 @@ public class SupportDeptSetting extends AppCompatActivity {
                     result.getProperty(0);
                 }
                 // The save counts as successful only when the server echoes back the same user id;
-                // any other response shows the failure dialog.
-                final String rts = result.getProperty("responseData").toString().trim();
+                // any other response, or none, shows the failure dialog.
+                final String rts = result == null ? "" : result.getProperty("responseData").toString().trim();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -196,8 +196,8 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                             @Override
                             public void run() {
                                 // A null result means the call failed. The failure message depends
-                                // on the action, the alert is shown, and this returns before
-                                // progressDismiss runs.
+                                // on the action, the alert is shown and the progress indicator
+                                // ends; the delete dialog stays open for another try.
                                 if (result == null) {
                                     int msg = R.string.markerDeleteFailed;
 
@@ -216,6 +216,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                             instance.csAlert.dismiss();
                                         }
                                     });
+                                    instance.progressDismiss();
                                     return;
                                 } else {
                                     if (finalAction.equals("DelUserFormSetList")) {
@@ -280,10 +281,9 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                     instance.progressShow();
 
                     HashMap<String, String> mData   = new HashMap<>();
-                    // The date is built as year, then month padded to two digits, then day, for
-                    // example 2024, 3, 15 giving "20240315". This assumes the day value is already
-                    // padded.
-                    String toDay                    = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.toDayDate()[2];
+                    // The date is built as year, then month and day padded to two digits, for
+                    // example 2024, 3, 5 giving "20240305".
+                    String toDay                    = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.plusZero(Util.toDayDate()[2]);
 
                     mData.put("userId",         userId);
                     mData.put("idx",            idx);

@@ -59,12 +59,11 @@ public class SupportDeptListAdapter extends RecyclerView.Adapter<SupportDeptList
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         String nmText = arrayList.get(position).getSupportDeptNm();
 
-        // Every row is drawn checked; the listener is attached only after this, so this call does
-        // not fire it for the new item.
-        holder.chkSupportDept.setChecked(true);
+        // A row is drawn checked while its code is in supportData. The listener is detached first,
+        // so a recycled row's setChecked fires no event, and attached again after.
+        holder.chkSupportDept.setOnCheckedChangeListener(null);
+        holder.chkSupportDept.setChecked(instance.supportData.containsKey(arrayList.get(position).getBaseCd()));
         holder.chkSupportDept.setText(nmText);
-        // On a recycled row the old listener is still attached when setChecked runs above, so a
-        // row that was unchecked fires a check event at the old position.
         holder.chkSupportDept.setOnCheckedChangeListener(onCheckedChangeListener);
 
     }

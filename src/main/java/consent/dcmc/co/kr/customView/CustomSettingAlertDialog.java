@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import consent.dcmc.co.kr.R;
 import consent.dcmc.co.kr.activity.ConsentActivity;
@@ -164,11 +165,17 @@ public class CustomSettingAlertDialog extends Dialog {
             @Override
             public void result(SoapObject object) {
 
+                // A failed request comes back as null and is handled by stop.
+                if (object == null) {
+                    stop();
+                    return;
+                }
+
                 // Response content is not used; the selection is stored locally on success
                 object.getProperty("responseData").toString().trim();
 
-                // The preference is written only in result; error and stop do nothing, so on
-                // failure the old setting stays and the dialog and progress indicator remain open.
+                // The preference is written only on success; on failure the old setting stays, the
+                // dialog remains open and stop tells the user.
                 Util.setStringPreference(mContext, "userInfo", "indexPage", status);
                 ((ConsentActivity)mContext).progressDismiss();
                 dismiss();
@@ -184,7 +191,13 @@ public class CustomSettingAlertDialog extends Dialog {
 
             @Override
             public void stop() {
-
+                ((ConsentActivity)mContext).progressDismiss();
+                ((ConsentActivity)mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mContext, R.string.netwrok_error, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         };
 

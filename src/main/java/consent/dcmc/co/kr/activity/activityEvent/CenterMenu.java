@@ -45,7 +45,7 @@ public class CenterMenu {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e(TAG, "result -- > " + result);
+                        Log.e(TAG, "result -- > " + (result != null));
                         instance.progressDismiss();
                         // The server returns an empty SOAP object, which prints as "anyType{}",
                         // when no patient matches; that case is handled like a null result.

@@ -619,9 +619,9 @@ public class LeftMenu {
             srchMap.put("baseCd", baseCdParam);
             srchMap.put("supportDeptCd", instance.supportDeptCd);
         } else {
-            // Reads "ordDeptCd" from srchMap, which only the department spinner listener puts; if
-            // no department was selected yet, get returns null and equals throws.
-            if(pid.equals("") && srchMap.get("ordDeptCd").equals("")) {
+            // Reads "ordDeptCd" from srchMap, which only the department spinner listener puts; until
+            // a department is selected, it counts as empty.
+            if(pid.equals("") && (srchMap.get("ordDeptCd") == null || srchMap.get("ordDeptCd").equals(""))) {
 
                 isExistErrorParameter = true;
                 errorMessage = context.getString(R.string.searchTapPateintEmptyParam);
@@ -643,7 +643,7 @@ public class LeftMenu {
             CallBack callBack = new CallBack() {
                 @Override
                 public void result(SoapObject result) {
-                    Log.e(TAG, "result -- > " + result);
+                    Log.e(TAG, "result -- > " + (result != null));
 
                     // The callback may run off the UI thread, so parsing and all view updates are
                     // moved onto it here.

@@ -191,6 +191,7 @@ public class RightMenu {
 
 
     private DatePickerDialog dateDialog;
+    private View dateLayer;
 
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -215,10 +216,11 @@ public class RightMenu {
             int dAfterDate = Integer.parseInt(afterDate);
             int dBeforeDate = Integer.parseInt(beforeDate);
 
-            // In patient mode the picked date replaces the start date and must not be later than
-            // the end date. In every other mode it replaces the end date and must not be earlier
-            // than the start date. A rejected pick leaves both dates unchanged and shows an alert.
-            if (historyEventFlag.equals("patient")) {
+            // A date picked from the start-date field replaces the start date and must not be later
+            // than the end date. One picked from the end-date field replaces the end date and must
+            // not be earlier than the start date. A rejected pick leaves both dates unchanged and
+            // shows an alert.
+            if (dateLayer == instance.historyDateLayerAfter) {
 
                 if (dBeforeDate >= dResultDate) {
                     setAfterDate(resultDate);
@@ -270,20 +272,21 @@ public class RightMenu {
                 String afterDate = getAfterDate();
                 String[] afterDateArr = afterDate.split("/");
 
-                // Both date fields open the picker on the start date. The month is converted back
+                // Each date field opens the picker on its own date. The month is converted back
                 // to 0-based. This relies on the text having the form yyyy/MM/dd.
+                dateLayer = v;
                 dateDialog = new DatePickerDialog(context, onDateSetListener, Integer.parseInt(afterDateArr[0]),
                         Integer.parseInt(afterDateArr[1]) - 1,
                         Integer.parseInt(afterDateArr[2]));
                 dateDialog.show();
 
             } else if (instance.historyDateLayerBefore == v) {
-                String afterDate = getAfterDate();
+                String afterDate = getBeforeDate();
                 String[] afterDateArr = afterDate.split("/");
 
-                // The end-date field also seeds the picker from the start date, not from the end
-                // date. Which field the result goes to is decided by historyEventFlag in
-                // onDateSet, not by the view that was clicked.
+                // The end-date field seeds the picker from the end date, and onDateSet puts the
+                // result into the field that was clicked.
+                dateLayer = v;
                 dateDialog = new DatePickerDialog(context, onDateSetListener, Integer.parseInt(afterDateArr[0]),
                         Integer.parseInt(afterDateArr[1]) - 1,
                         Integer.parseInt(afterDateArr[2]));
@@ -450,17 +453,16 @@ public class RightMenu {
         // therefore counts as empty.
         String keyWord = instance.etConsentSearch.getText().toString().toUpperCase().trim();
 
-        // Only the month is zero-padded here; the day is not. For example, 2023-03-05 gives
-        // "2023035" rather than "20230305".
-        String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.toDayDate()[2];
+        // The month and the day are zero-padded. For example, 2023-03-05 gives "20230305".
+        String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.plusZero(Util.toDayDate()[2]);
 
         consentParam.put("keyWord", keyWord);
         consentParam.put("instCd", "101");
         consentParam.put("toDay", toDay.trim());
 
-        // categoryId is only put into consentParam by the spinner's selection listener. If no
-        // selection event has fired yet, get returns null and this equals call throws.
-        if (consentParam.get("categoryId").equals("") && keyWord.equals("")) {
+        // categoryId is only put into consentParam by the spinner's selection listener; until a
+        // selection event has fired, it counts as empty.
+        if ((consentParam.get("categoryId") == null || consentParam.get("categoryId").equals("")) && keyWord.equals("")) {
             instance.csAlert.show();
             instance.csAlert.setContent(context.getString(R.string.consentSearchEmptyKeyWord), "SINGLE");
             instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +512,7 @@ public class RightMenu {
         };
 
         instance.progressShow();
-        String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.toDayDate()[2];
+        String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.plusZero(Util.toDayDate()[2]);
 
         HashMap<String, String> mData = new HashMap<>();
         mData.put("instCd", "101");
