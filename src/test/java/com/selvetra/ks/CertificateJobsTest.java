@@ -102,7 +102,7 @@ public class CertificateJobsTest {
     @Test
     public void aCertificateOfANewCaIsSavedUnderUserAndListed() throws Exception {
         KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name subject = new X500Name("C=KR,O=NewCA" + System.nanoTime() + ",OU=personal4IB,CN=새기관");
+        X500Name subject = new X500Name("C=KR,O=NewCA" + System.nanoTime() + ",CN=새기관");
         byte[] der = new JcaX509v3CertificateBuilder(subject, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
                 subject, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
         assertTrue(KSCertificateManager.saveCertAndKey(der, issued.key, context));
@@ -112,6 +112,7 @@ public class CertificateJobsTest {
         }
         assertNotNull(saved);
         assertTrue(saved.getDirPath().contains("/USER/"));
+        assertEquals("", new KSX509Util(der).getSubjectOu());
         KSCertificateManager.deleteCert(saved);
     }
 

@@ -298,7 +298,7 @@ public class AppJobsTest {
     }
 
     @Test
-    public void supportDepartmentSettingsChooseTheRoomsForTheExamList() {
+    public void supportDepartmentSettingsChooseTheRoomsForTheExamList() throws Exception {
         passwordLogin("exm01", "exm01pass");
         phone.tap("btnSupportDept");
         assertTrue(phone.top() instanceof SupportDeptSetting);
@@ -306,6 +306,11 @@ public class AppJobsTest {
         phone.pick("recyclerView", 2, "chkSupportDept");
         ((RecyclerView) phone.find("recyclerView")).getAdapter().notifyDataSetChanged(); // rows bound again, as after a scroll
         phone.settle();
+        withHospitalDown(() -> {
+            phone.tap("btnSave");
+            assertEquals(string(R.string.supportDeptSaveFailed), text("tvAlertMsg"));
+            phone.tap("btnConfirm2");
+        });
         phone.tap("btnSave");
         assertEquals("EXM01", lastCall("SetSupportUserData").get("userId"));
         assertTrue(phone.top() instanceof ConsentActivity);
