@@ -1,6 +1,7 @@
 package consent.dcmc.co.kr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -206,13 +207,18 @@ public class AppJobsTest {
     }
 
     @Test
-    public void deletingATempConsentSendsTheReason() {
+    public void deletingATempConsentSendsTheReason() throws Exception {
         passwordLogin("doc01", "doc01pass");
         phone.tap("searchLayer");
         phone.pick("recyclerView", 0);
         int before = rows("tempListView");
         phone.pick("tempListView", 0, "tvDelete");
         phone.tap("tempRadio2");
+        withHospitalDown(() -> {
+            phone.tap("btnConfirm");
+            assertFalse(((ConsentActivity) phone.top()).loadingProgress.isShowing());
+            phone.tap("btnConfirm2");
+        });
         phone.tap("btnConfirm");
         Map<String, String> call = lastCall("saveDelete");
         assertNotNull(call);
