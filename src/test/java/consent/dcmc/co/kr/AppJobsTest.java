@@ -275,8 +275,9 @@ public class AppJobsTest {
         phone.tap("btnLogin");
         phone.tap("searchLayer");
         phone.pick("recyclerView", 0);
-        phone.pick("consentSetListView", 0);
+        withHospitalDown(() -> phone.pick("consentSetListView", 0)); // the OCR tag lookup fails
         phone.tap("임시저장");
+        assertFalse(lastCall("SaveTempData").get("formId").isEmpty());
         phone.tap("종료");
         phone.tap("btnRadio2");
         phone.type("etSearch", "10000002");
