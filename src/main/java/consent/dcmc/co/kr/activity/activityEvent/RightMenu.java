@@ -281,15 +281,15 @@ public class RightMenu {
                 dateDialog.show();
 
             } else if (instance.historyDateLayerBefore == v) {
-                String afterDate = getBeforeDate();
-                String[] afterDateArr = afterDate.split("/");
+                String beforeDate = getBeforeDate();
+                String[] beforeDateArr = beforeDate.split("/");
 
                 // The end-date field seeds the picker from the end date, and onDateSet puts the
                 // result into the field that was clicked.
                 dateLayer = v;
-                dateDialog = new DatePickerDialog(context, onDateSetListener, Integer.parseInt(afterDateArr[0]),
-                        Integer.parseInt(afterDateArr[1]) - 1,
-                        Integer.parseInt(afterDateArr[2]));
+                dateDialog = new DatePickerDialog(context, onDateSetListener, Integer.parseInt(beforeDateArr[0]),
+                        Integer.parseInt(beforeDateArr[1]) - 1,
+                        Integer.parseInt(beforeDateArr[2]));
                 dateDialog.show();
             }
         }
