@@ -10,7 +10,7 @@ public class Crypto
 			"!@#$%^&*()~_+|{}:\"<>?", "1234567890" };
 	public static final String CIPHER_ALGORITHM_SEED = "SEED";
 	mTransKeyCipherData transkeyCipherData;
-	SeedCBCJava SeedEx;
+	SeedCBCJava seedCipher;
 
 	private static byte[] DEFAULT_IV = { 'M', 'o', 'b', 'i', 'l', 'e', 'T', 'r', 'a', 'n', 's', 'K', 'e', 'y', '1',
 			'0' };
@@ -35,8 +35,8 @@ public class Crypto
 		}
 
 		this.transkeyCipherData = (mTransKeyCipherData) transkeyCipherData;
-		SeedEx = new SeedCBCJava();
-		SeedEx.SeedContext_SetKey(this.transkeyCipherData.cryptKey);
+		seedCipher = new SeedCBCJava();
+		seedCipher.SeedContext_SetKey(this.transkeyCipherData.cryptKey);
 	}
 
 	/**
@@ -47,8 +47,8 @@ public class Crypto
 	public void setSecureKey(byte[] key)
 	{
 		transkeyCipherData.cryptKey = key;
-		SeedEx = new SeedCBCJava();
-		SeedEx.SeedContext_SetKey(transkeyCipherData.cryptKey);
+		seedCipher = new SeedCBCJava();
+		seedCipher.SeedContext_SetKey(transkeyCipherData.cryptKey);
 	}
 
 	/**
@@ -72,20 +72,21 @@ public class Crypto
 		{
 			transkeyCipherData.cryptKey[i] = (byte) random.nextInt(128);
 		}
-		SeedEx = new SeedCBCJava();
-		SeedEx.SeedContext_SetKey(transkeyCipherData.cryptKey);
+		seedCipher = new SeedCBCJava();
+		seedCipher.SeedContext_SetKey(transkeyCipherData.cryptKey);
 	}
 
 	/**
 	 * Encrypt data
 	 *
 	 * @param bufferData - data array
+	 * @param length - bytes to encrypt
 	 * @return encrypt data
 	 */
-	public byte[] encryptData(byte[] bufferData, int offset)
+	public byte[] encryptData(byte[] bufferData, int length)
 	{
 		byte[] tmpEncrypt = new byte[16];
-		SeedEx.SeedContext_EncryptCbc(DEFAULT_IV, bufferData, offset, tmpEncrypt);
+		seedCipher.SeedContext_EncryptCbc(DEFAULT_IV, bufferData, length, tmpEncrypt);
 		return tmpEncrypt;
 	}
 
@@ -136,8 +137,8 @@ public class Crypto
 			{
 				System.arraycopy(cryptByteArray, i * 16, tmpByteArray, 0, 16);
 				byte tmpDecrypt[] = decryptData(tmpByteArray, 16);
-				String tmp = STRING_TABLE[(int) (tmpDecrypt[0] - 1)];
-				plainText += tmp.charAt((int) (tmpDecrypt[1] - 1));
+				String tmp = STRING_TABLE[tmpDecrypt[0] - 1];
+				plainText += tmp.charAt(tmpDecrypt[1] - 1);
 			}
 		} catch (Exception e)
 		{
@@ -150,12 +151,13 @@ public class Crypto
 	 * Decrypt data
 	 *
 	 * @param bufferData - data array
+	 * @param length - bytes to decrypt
 	 * @return Decrypt data
 	 */
-	public byte[] decryptData(byte[] bufferData, int offset)
+	public byte[] decryptData(byte[] bufferData, int length)
 	{
 		byte[] tmpDecrypt = new byte[16];
-		SeedEx.SeedContext_DecryptCbc(DEFAULT_IV, bufferData, offset, tmpDecrypt);
+		seedCipher.SeedContext_DecryptCbc(DEFAULT_IV, bufferData, length, tmpDecrypt);
 		return tmpDecrypt;
 	}
 
@@ -168,8 +170,7 @@ public class Crypto
 
 		Crypto clsSeed;
 		String mtkHeader = trusCharData.substring(0, 8);
-		byte tempbyte[] = toByteArray(mtkHeader);
-		String header = new String(tempbyte);
+		String header = new String(toByteArray(mtkHeader));
 
 		if (header.equalsIgnoreCase("MTK1"))
 		{
@@ -180,9 +181,7 @@ public class Crypto
 			clsSeed = new Crypto(Crypto.CIPHER_ALGORITHM_SEED);
 			clsSeed.setSecureKey(secureKey);
 
-			trusCharData = clsSeed.getDecryptCipherData(trusCharData);
-
-			return trusCharData;
+			return clsSeed.getDecryptCipherData(trusCharData);
 		}
 		else
 		{
