@@ -9,7 +9,7 @@ import java.util.Date;
  *
  */
 public class DuplicateCallCheck {
-    private static volatile DuplicateCallCheck _callTime = null;
+    private static volatile DuplicateCallCheck _instance = null;
     private volatile long _callTimeMilisecond = 0;
 
     private DuplicateCallCheck() {
@@ -19,15 +19,15 @@ public class DuplicateCallCheck {
      * DuplicateCallCheck 인스턴스를 얻습니다.
      */
     public static DuplicateCallCheck getInstance() {
-        if (_callTime == null) {
+        if (_instance == null) {
             synchronized (DuplicateCallCheck.class) {
-                if (_callTime == null) {
-                    _callTime = new DuplicateCallCheck();
+                if (_instance == null) {
+                    _instance = new DuplicateCallCheck();
                     Log.d("kr.co.welnonor.eform.CallTime", "CallTime 생성");
                 }
             }
         }
-        return _callTime;
+        return _instance;
     }
 
     /**

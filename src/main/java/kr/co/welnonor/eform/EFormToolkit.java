@@ -99,8 +99,7 @@ public class EFormToolkit {
   }
 
   private void initializeKey() {
-    this._sessionKey = java.util.UUID.randomUUID().toString();
-    this._sessionKey = this._sessionKey.replace("-", "");
+    this._sessionKey = UUID.randomUUID().toString().replace("-", "");
   }
 
   private String getDataFromViewer() {
@@ -284,7 +283,7 @@ public class EFormToolkit {
       Log.e(TAG, "CLIP e-Form Viewer 지정된 시간 [" + this._milisecondToPreventDuplicateCalls + "] milisecond 안에 다시 호출되었습니다.");
       return "ERROR_004";
     } else {
-      if (Build.VERSION.SDK_INT < 23 && !this.checkHavePermission(this._context, Manifest.permission.GET_TASKS)) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !this.checkHavePermission(this._context, Manifest.permission.GET_TASKS)) {
         Log.e(TAG, "GET_TASKS 권한이 없습니다. 권한을 부여후 다시 실행해 주십시오.");
         return "ERROR_006";
       } else if (this.isRunningActivity(this._context)) {
@@ -540,7 +539,7 @@ public class EFormToolkit {
   private boolean isRunningActivity(Context context) {
     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     ComponentName componentName;
-    if (android.os.Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       componentName = activityManager.getAppTasks().get(0).getTaskInfo().topActivity;
     } else {
       componentName = activityManager.getRunningTasks(1).get(0).topActivity;
@@ -549,7 +548,6 @@ public class EFormToolkit {
   }
 
   private boolean checkHavePermission(Context context, String permission) {
-    int res = context.checkCallingOrSelfPermission(permission);
-    return (res == PackageManager.PERMISSION_GRANTED);
+    return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
   }
 }

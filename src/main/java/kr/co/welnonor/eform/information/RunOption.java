@@ -139,7 +139,7 @@ public class RunOption {
 	private boolean saveRecordFileIntoMultipleParts = false;
 	private boolean secureTempSave = false;
 	private boolean secureSave = false;
-	private boolean openOnlyDeviceToGeneratesAnSecureTempFile = false;
+	private boolean openOnlyDeviceGeneratesAnSecureTempFile = false;
 	private boolean checkTempSaveFileWhenDocumentLoad = false;
 	private boolean returnTempDocumentOnSave = false;
 
@@ -515,11 +515,11 @@ public class RunOption {
 	}
 
 	public boolean isOpenOnlyDeviceGeneratesAnSecureTempFile() {
-		return openOnlyDeviceToGeneratesAnSecureTempFile;
+		return openOnlyDeviceGeneratesAnSecureTempFile;
 	}
 
-	public void setOpenOnlyDeviceGeneratesAnSecureTempFile(boolean openOnlyDeviceToGeneratesAnSecureTempFile) {
-		this.openOnlyDeviceToGeneratesAnSecureTempFile = openOnlyDeviceToGeneratesAnSecureTempFile;
+	public void setOpenOnlyDeviceGeneratesAnSecureTempFile(boolean openOnlyDeviceGeneratesAnSecureTempFile) {
+		this.openOnlyDeviceGeneratesAnSecureTempFile = openOnlyDeviceGeneratesAnSecureTempFile;
 	}
 
 	public boolean isCheckTempSaveFileWhenDocumentLoad() {
@@ -1318,10 +1318,7 @@ public class RunOption {
 		saveRecordFileIntoMultipleParts = obj.getBoolean("setSaveRecordFileIntoMultipleParts");
 		secureTempSave = obj.getBoolean("setSecureTempSave");
 		secureSave = obj.getBoolean("setSecureSave");
-		// The JSON key and the accessors use "OpenOnlyDeviceGeneratesAnSecureTempFile", while the
-		// field is named openOnlyDeviceToGeneratesAnSecureTempFile. Keep the key as it stands,
-		// since getJson writes the same key.
-		openOnlyDeviceToGeneratesAnSecureTempFile = obj.getBoolean("setOpenOnlyDeviceGeneratesAnSecureTempFile");
+		openOnlyDeviceGeneratesAnSecureTempFile = obj.getBoolean("setOpenOnlyDeviceGeneratesAnSecureTempFile");
 		secure16ByteKey = obj.getString("setSecure16ByteKey");
 		checkTempSaveFileWhenDocumentLoad = obj.getBoolean("setCheckTempSaveFileWhenDocumentLoad");
 		returnTempDocumentOnSave = obj.getBoolean("setReturnTempDocumentOnSave");
@@ -1549,7 +1546,7 @@ public class RunOption {
 		obj.put("setSaveRecordFileIntoMultipleParts", saveRecordFileIntoMultipleParts);
 		obj.put("setSecureTempSave", secureTempSave);
 		obj.put("setSecureSave", secureSave);
-		obj.put("setOpenOnlyDeviceGeneratesAnSecureTempFile", openOnlyDeviceToGeneratesAnSecureTempFile);
+		obj.put("setOpenOnlyDeviceGeneratesAnSecureTempFile", openOnlyDeviceGeneratesAnSecureTempFile);
 		obj.put("setSecure16ByteKey", secure16ByteKey);
 		obj.put("setCheckTempSaveFileWhenDocumentLoad", checkTempSaveFileWhenDocumentLoad);
 		obj.put("setReturnTempDocumentOnSave", returnTempDocumentOnSave);
