@@ -646,7 +646,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			throws UnsupportedEncodingException, KSException {
 		// -3006 is returned both for a null subject and when nothing matches.
 		if (cert == null) {
-			return -3006;
+			return KSException.FAIL_CERT_INVALID_INPUT;
 		}
 
 		// The returned value is an index into this freshly scanned list, so it is meaningful only
@@ -661,7 +661,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			}
 		}
 
-		return -3006;
+		return KSException.FAIL_CERT_INVALID_INPUT;
 	}
 
 	private static KSCertificate scanCACertDir(String src) {
@@ -934,7 +934,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			Iterable<KSCertificate> list = getCertificateList(ctx, paths);
 			return IterableToVector(list);
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 
@@ -944,7 +944,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			String[] node = { getAbsolutePath("app", context) };
 			return IterableToVector(getCertificateList(context, node));
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			String[] node = { getAbsolutePath(Environment.MEDIA_MOUNTED, context) };
 			return IterableToVector(getCertificateList(context, node));
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 
@@ -966,7 +966,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 					paths);
 			return IterableToVector(list);
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 
 	}
@@ -977,7 +977,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			String[] node = { getAbsolutePath("app", context) };
 			return IterableToVector(getCertificateListWithGpki(context, node));
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 
@@ -986,7 +986,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		try {
 			return IterableToVector(getCertificateListfromAppWithGpki(context, paths));
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 
@@ -996,7 +996,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 			String[] node = { getAbsolutePath(Environment.MEDIA_MOUNTED, context) };
 			return IterableToVector(getCertificateListWithGpki(context, node));
 		} catch (IOException e) {
-			throw new KSException(-3604);
+			throw new KSException(KSException.FAIL_MAKECERTLIST);
 		}
 	}
 

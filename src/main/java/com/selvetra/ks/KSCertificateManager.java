@@ -29,7 +29,7 @@ public class KSCertificateManager implements KSCertificateDirectory
 
         if(!libFile.exists())
         {
-            return -3703;//경로에 라이브러리가 존재하지 않습니다.
+            return KSException.FAIL_NOT_EXIST_LIBRARY;//경로에 라이브러리가 존재하지 않습니다.
         }
         else
         {
@@ -37,7 +37,7 @@ public class KSCertificateManager implements KSCertificateDirectory
             // must be set before this call for the chosen path to take effect.
             KSNative.getInstance(); // 이 과정에서 라이브러리를 load 합니다.
 
-            return -3700;
+            return KSException.APP_NATIVE_INIT_SUCC;
         }
     }
 
@@ -48,7 +48,7 @@ public class KSCertificateManager implements KSCertificateDirectory
 
         KSNative.getInstance();
 
-        return -3701;
+        return KSException.SYSTEM_NATIVE_INIT_SUCC;
     }
 
     public static int libInitialize(String libPath)
@@ -58,7 +58,7 @@ public class KSCertificateManager implements KSCertificateDirectory
 
         if(!libFile.exists())
         {
-            return -3703;//경로에 라이브러리가 존재하지 않습니다.
+            return KSException.FAIL_NOT_EXIST_LIBRARY;//경로에 라이브러리가 존재하지 않습니다.
         }
         else
         {
@@ -67,7 +67,7 @@ public class KSCertificateManager implements KSCertificateDirectory
             InnerNativeLibraryPath = libraryPath;
             KSNative.getInstance(); // 이 과정에서 라이브러리를 load 합니다.
 
-            return -3702;
+            return KSException.PATH_NATIVE_INIT_SUCC;
         }
     }
 
@@ -93,9 +93,9 @@ public class KSCertificateManager implements KSCertificateDirectory
             String keyFilePath = KSUtil.makeKeyFilePath(cert.getKeyPath());
 
             if (!new File(certFilePath).delete())
-                return -3007;
+                return KSException.FAIL_CERT_DELETE;
             if (!new File(keyFilePath).delete())
-                return -3008;
+                return KSException.FAIL_KEY_DELETE;
         }
         else
         {
@@ -113,7 +113,7 @@ public class KSCertificateManager implements KSCertificateDirectory
                 return deleteCert(path);
             }
             else if (!deleteFolder(USERfile) || !USERfile.delete())
-                return -3008;
+                return KSException.FAIL_KEY_DELETE;
         }
 
         return 0;
@@ -251,7 +251,7 @@ public class KSCertificateManager implements KSCertificateDirectory
     {
         // Starts as -3007 so that a failed cert delete stays -3007. A failed key delete overrides
         // it with -3008 even if the cert was deleted.
-        int result = -3007;
+        int result = KSException.FAIL_CERT_DELETE;
 
         String certFilePath = null;
         String keyFilePath = null;
@@ -280,7 +280,7 @@ public class KSCertificateManager implements KSCertificateDirectory
         if (new File(certFilePath).delete())
             result = 0;
         if (!new File(keyFilePath).delete())
-            result = -3008;
+            result = KSException.FAIL_KEY_DELETE;
 
         // The encryption key pair is removed on a best-effort basis; failures here do not affect
         // the result.
@@ -380,7 +380,7 @@ public class KSCertificateManager implements KSCertificateDirectory
             oldPwd = KSUtil.getPasswdFromTranskeyEncData(oldTransKeyData, oldTransKeyKey);
             newPwd = KSUtil.getPasswdFromTranskeyEncData(newTransKeyData, newTransKeyKey);
         } catch (KSException e) {
-            return -3501;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         // The decrypted passwords are wiped in finally on both success and exception paths. A
@@ -500,7 +500,7 @@ public class KSCertificateManager implements KSCertificateDirectory
             oldPwd = KSUtil.getPasswdFromTranskeyEncData(oldTransKeyData, oldTransKeyKey);
             newPwd = KSUtil.getPasswdFromTranskeyEncData(newTransKeyData, newTransKeyKey);
         } catch (KSException e) {
-            return -3501;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         try {
@@ -715,7 +715,7 @@ public class KSCertificateManager implements KSCertificateDirectory
         try {
             pwd = KSUtil.getPasswdFromTranskeyEncData(transKeyData, transKeyKey);
         } catch (KSException e) {
-            return -3501;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         try {
@@ -801,7 +801,7 @@ public class KSCertificateManager implements KSCertificateDirectory
         try {
             pwd = KSUtil.getPasswdFromTranskeyEncData(transKeyData, transKeyKey);
         } catch (KSException e) {
-            return -3501;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         try {

@@ -116,8 +116,8 @@ public class KSKoscom
 		if(nReulst < 0)	{
 			// Both branches throw with the same code, so -1001 (invalid password) is handled the
 			// same as any other failure.
-			if(nReulst == -1001)
-				throw new KSException(-1001);
+			if(nReulst == KSException.KS_INVALID_PASSWORD)
+				throw new KSException(KSException.KS_INVALID_PASSWORD);
 			else
 				throw new KSException(nReulst);
 		}
@@ -154,8 +154,8 @@ public class KSKoscom
 		byte[] bSign = new byte[msg.length() + 4096];
 		int nReulst = KSSign.CMSSign(bSign,msg.getBytes(),cert.getPath(),password);
 		if(nReulst < 0)	{
-			if(nReulst == -1001)
-				throw new KSException(-1001);
+			if(nReulst == KSException.KS_INVALID_PASSWORD)
+				throw new KSException(KSException.KS_INVALID_PASSWORD);
 			else
 				throw new KSException(nReulst);
 		}
@@ -192,8 +192,8 @@ public class KSKoscom
 		byte[] bSign = new byte[msg.length() + 4096];
 		int nReulst = KSSign.briefSign(bSign,msg.getBytes(),cert.getPath(),password);
 		if(nReulst < 0)	{
-			if(nReulst == -1001)
-				throw new KSException(-1001);
+			if(nReulst == KSException.KS_INVALID_PASSWORD)
+				throw new KSException(KSException.KS_INVALID_PASSWORD);
 			else
 				throw new KSException(nReulst);
 		}
@@ -220,7 +220,7 @@ public class KSKoscom
 		// A null decrypted password is reported as -3501, the transkey decryption failure code,
 		// before any signing is attempted.
 		if(password == null) {
-			return -3501;
+			return KSException.FAIL_TRANSKEY_DECRYPT;
 		}
 		return KSNative.getInstance().KoscomByteBriefSign(outSignData, inSignData, certPath, password.getBytes());
 	} 
@@ -240,7 +240,7 @@ public class KSKoscom
 	public static int koscomSignTransKey(byte[] outSignData, byte[] inSignData, String certPath, String cipherText, byte[] secureKey, String keyboardxSignUrl) {
 		String password = getPwd(cipherText, secureKey, keyboardxSignUrl);
 		if(password == null) {
-			return -3501;
+			return KSException.FAIL_TRANSKEY_DECRYPT;
 		}
 		return KSNative.getInstance().KoscomByteSign(outSignData, inSignData, certPath, password.getBytes());
 	}
@@ -260,7 +260,7 @@ public class KSKoscom
 	public static int koscomCMSSignTransKey(byte[] outSignData, byte[] inSignData, String certPath, String cipherText, byte[] secureKey, String keyboardxSignUrl) {
 		String password = getPwd(cipherText, secureKey, keyboardxSignUrl);
 		if(password == null) {
-			return -3501;
+			return KSException.FAIL_TRANSKEY_DECRYPT;
 		}
 		return KSNative.getInstance().CMSByteSign(outSignData, inSignData, certPath, password.getBytes());
 	}

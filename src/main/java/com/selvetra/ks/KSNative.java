@@ -132,7 +132,7 @@ public class KSNative {
     public int getSignAlg(byte[] certificate) {
         // -1102 is returned on a parse failure and also for an RSA certificate whose algorithm is
         // neither sha1RSA nor sha256RSA.
-        int iRet = -1102;
+        int iRet = KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID;
 
         try {
             KSX509Util x509crt = new KSX509Util(certificate);
@@ -160,7 +160,7 @@ public class KSNative {
                     iRet = SIGN_ALGID_SHA256RSA;
             }
         } catch (KSException e) {
-            iRet = -1102;
+            iRet = KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID;
         }
 
         return iRet;
@@ -176,7 +176,7 @@ public class KSNative {
     private int getRSASignAlg(byte[] signCert) {
         // Unlike getSignAlg, this never checks for KCDSA, so a KCDSA certificate yields -1102
         // unless its algorithm name matches.
-        int iRet = -1102;
+        int iRet = KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID;
 
         try {
             KSX509Util x509crt = new KSX509Util(signCert);
@@ -186,7 +186,7 @@ public class KSNative {
             else if (x509crt.signatureAlgorithm.equals("sha256RSA"))
                 iRet = SIGN_ALGID_SHA256RSA;
         } catch (KSException e) {
-            iRet = -1102;
+            iRet = KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID;
         }
 
         return iRet;
@@ -221,15 +221,15 @@ public class KSNative {
             cert = KSUtil.readFile(KSUtil.makeSignCertFilePath(certName));
 
             if (cert == null)
-                throw new KSException(-3003);
+                throw new KSException(KSException.FAIL_PKCS_IO);
 
             signKeyPEM = KSUtil.readFile(KSUtil.makeKeyFilePath(certName));
 
             if (signKeyPEM == null)
-                throw new KSException(-3003);
+                throw new KSException(KSException.FAIL_PKCS_IO);
 
         } catch (IOException e) {
-            throw new KSException(-3003);
+            throw new KSException(KSException.FAIL_PKCS_IO);
         }
 
         return new CertificateSet(cert, signKeyPEM);
@@ -279,7 +279,7 @@ public class KSNative {
                                byte[] signKeyPEM) {
         // A null key yields -1001 before any native call.
         if (signKeyPEM == null)
-            return -1001;
+            return KSException.KS_INVALID_PASSWORD;
 
         int ret;
 
@@ -289,12 +289,12 @@ public class KSNative {
             ret = KoscomBriefSign(plainText, retBuf, signKeyPEM,
                     getRSASignAlg(signCertPEM));
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         // Every native failure collapses to -1101, so the native code's own error code is lost.
         if (ret < 0)
-            ret = -1101;
+            ret = KSException.KS_ERR_SIGN_FAIL;
 
         return ret;
     }
@@ -344,11 +344,11 @@ public class KSNative {
             ret = KoscomSign(plainText, retBuf, signCertPEM, signKeyPEM,
                     getRSASignAlg(signCertPEM));
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         if (ret < 0)
-            ret = -1101;
+            ret = KSException.KS_ERR_SIGN_FAIL;
 
         return ret;
     }
@@ -398,11 +398,11 @@ public class KSNative {
             ret = CmsSign(signedData, retBuf, signCertPEM, signKeyPEM,
                     getSignAlg(signCertPEM));
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         if (ret < 0)
-            ret = -1101;
+            ret = KSException.KS_ERR_SIGN_FAIL;
 
         return ret;
     }
@@ -485,11 +485,11 @@ public class KSNative {
             ret = CmsSignWithSigningTime(signedData, retBuf, signCertPEM,
                     signKeyPEM, signingTime, getSignAlg(signCertPEM));
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         if (ret < 0)
-            ret = -1101;
+            ret = KSException.KS_ERR_SIGN_FAIL;
 
         return ret;
     }
@@ -502,7 +502,7 @@ public class KSNative {
                            byte[] szDInfo) {
         // Here signKey is the password. A null password gives -3603.
         if (signKey == null)
-            return -3603;
+            return KSException.PASSWORD_IS_NULL;
 
         byte[] signKeyPEM;
         byte[] signCertPEM;
@@ -512,7 +512,7 @@ public class KSNative {
             // null then surfaces as -3602 or -3607 in the overload below.
             signKeyPEM = KSUtil.readFile(KSUtil.makeKeyFilePath(signCertPEMPath));
         } catch (IOException e) {
-            return -3003;
+            return KSException.FAIL_PKCS_IO;
         }
 
         // getPureKey returns null when the password is wrong, and the next overload reports that
@@ -527,15 +527,15 @@ public class KSNative {
         int nRet = 0;
 
         if (signCertPEM == null)
-            return -3602;
+            return KSException.KSCERTIFICATE_IS_NULL;
         if (signKey == null)
-            return -3607;
+            return KSException.PRIVATE_KEY_IS_NULL;
         if (signedCert == null)
-            return -3606;
+            return KSException.FILEINFO_IS_NULL;
         if (szPath == null)
-            return -3605;
+            return KSException.HASH_IS_NULL;
         if (szDInfo == null)
-            return -3608;
+            return KSException.SIGNING_TIME_IS_NULL;
 
         // A signAlg of -1102 is not rejected here and goes straight to the native call.
         int signAlg = getSignAlg(signCertPEM);
@@ -545,11 +545,11 @@ public class KSNative {
                     signKey.length, signedCert, signedCert.length, szPath,
                     szPath.length, szDInfo, szDInfo.length, signAlg);
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         if (nRet < 0)
-            nRet = -1101;
+            nRet = KSException.KS_ERR_SIGN_FAIL;
 
         return nRet;
     }
@@ -601,7 +601,7 @@ public class KSNative {
 
         // Negative native results become -1101, the same convention the public wrappers use.
         if (nRet < 0)
-            return -1101;
+            return KSException.KS_ERR_SIGN_FAIL;
 
         return nRet;
     }
@@ -628,7 +628,7 @@ public class KSNative {
             nRet = BriefSign(RaPkcsMsg, retBuf, signKeyCerDER, signKeyPriDER,
                     signAlg);
         } catch (Exception e) {
-            return -3004;
+            return KSException.FAIL_PKCS_BUFFER_OVERFLOW;
         }
 
         return nRet;
@@ -690,10 +690,10 @@ public class KSNative {
                     decryptedPri = pkcs8.getDecryptedPrivateKey(pri, password);
 
                     if (decryptedPri == null)
-                        throw new KSException(-1001);
+                        throw new KSException(KSException.KS_INVALID_PASSWORD);
                 } catch (KSException e) {
                     // Any decryption failure, including a wrong password, is reported as -1001.
-                    throw new KSException(-1001);
+                    throw new KSException(KSException.KS_INVALID_PASSWORD);
                 }
             }
 

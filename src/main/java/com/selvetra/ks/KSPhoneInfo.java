@@ -18,7 +18,7 @@ class KSPhoneInfo {
         KSPhoneInfo.phoneNumber = telMgr.getLine1Number();
 
         if (phoneNumber == null || phoneNumber.equals(""))
-            throw new KSException(-3212);
+            throw new KSException(KSException.FAIL_HSA_PUT_PHONENUM);
 
         // Converts a +82 prefix to a leading 0, for example +821012345678 becomes 01012345678.
         // replace acts on every occurrence of the text, not only the prefix.

@@ -154,7 +154,7 @@ public class KSSign {
         }catch(KSException e) {
             // -3501 is returned when the keypad ciphertext cannot be turned into a password, and
             // the signing call is never made.
-            result = -3501;
+            result = KSException.FAIL_TRANSKEY_DECRYPT;
             return result;
         }
 
@@ -329,7 +329,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = -3501;
+            result = KSException.FAIL_TRANSKEY_DECRYPT;
             return result;
         }
 
@@ -464,7 +464,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = -3501;
+            result = KSException.FAIL_TRANSKEY_DECRYPT;
             return result;
         }
 
@@ -607,7 +607,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = -3501;
+            result = KSException.FAIL_TRANSKEY_DECRYPT;
             return result;
         }
 
@@ -713,7 +713,7 @@ public class KSSign {
         // -3003 is thrown when the certificate or the encrypted key is missing, before any
         // decryption is tried.
         if(signCert == null || encPriKey == null) {
-            throw new KSException(-3003);
+            throw new KSException(KSException.FAIL_PKCS_IO);
         }
 
         KSPkcs8Util p8Util = new KSPkcs8Util();
@@ -781,7 +781,7 @@ public class KSSign {
             signCert = KSUtil.readFile(KSUtil.makeSignCertFilePath(certPath));
             encKey = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
         } catch(IOException e) {
-            throw new KSException(-3003);
+            throw new KSException(KSException.FAIL_PKCS_IO);
         }
 
         // The decrypted key is wiped once signing is done, as on the other signing paths.
@@ -818,7 +818,7 @@ public class KSSign {
             signCert = KSUtil.readFile(KSUtil.makeSignCertFilePath(certPath));
             encKey = KSUtil.readFile(KSUtil.makeKeyFilePath(certPath));
         } catch(IOException e) {
-            throw new KSException(-3003);
+            throw new KSException(KSException.FAIL_PKCS_IO);
 
         }
 

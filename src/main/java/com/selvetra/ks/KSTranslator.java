@@ -241,55 +241,55 @@ public interface KSTranslator {
          */
         public String TranslateKSExceptionErrorMessage(int nError) {
 		switch (nError) {
-		case -2000:
+		case KSException.KS_FAIL_EXCHANGE_KEY:
 			return "Fail to exchange key";
-		case -1201:
+		case KSException.KS_ERR_CMP_FAIL_TO_UPDATE:
 			return "Fail to update certificate";
-		case -1001:
+		case KSException.KS_INVALID_PASSWORD:
 			return "Invalid password";
-		case -1002:
+		case KSException.KS_FAIL_TO_CHANGE_PASSWORD:
 			return "Fail to change password";
-		case -1003:
+		case KSException.KS_FAIL_TO_GET_VIDRANDOM:
 			return "Fail to get VID random";		
-		case -1004:
+		case KSException.KS_FAIL_TO_SELF_VERIFY:
 			return "Fail to Self-Verification";
-		case -1005:
+		case KSException.KS_FAIL_TO_CRL_VERIFY:
 			return "Fail to CRL verification";
-		case -1006:
+		case KSException.KS_FAIL_TO_GET_RANDOM:
 			return "Fail to get random";
-		case -1007:
+		case KSException.KS_FAIL_TO_GET_ENVELOPE:
 			return "Fail to get envelope";
-		case -1101:
+		case KSException.KS_ERR_SIGN_FAIL:
 			return "Fail to sign";
-		case -1102:
+		case KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID:
 			return "Not supported algorithm ID";
-		case -1000:
+		case KSException.KS_FAIL_CONNECT_SERVER:
 			return "Fail to connect server";
-		case -3001:
+		case KSException.FAIL_PKCS_DEC_PRIKEY:
 			return "Fail to decrypt private key";
-		case -3002:
+		case KSException.FAIL_PKCS_VERIFY:
 			return "Fail to PKCS verification";
-		case -3003:
+		case KSException.FAIL_PKCS_IO:
 			return "IO Failure";
-		case -3004:
+		case KSException.FAIL_PKCS_BUFFER_OVERFLOW:
 			return "Buffer overflow";
-		case -3005:
+		case KSException.FAIL_PKCS_ETC:
 			return "Other error for PKCS";
-		case -3006:
+		case KSException.FAIL_CERT_INVALID_INPUT:
 			return "Invalid Certificate";
-		case -3007:
+		case KSException.FAIL_CERT_DELETE:
 			return "Fail to delete certificate";
-		case -3008:
+		case KSException.FAIL_KEY_DELETE:
 			return "Fail to delete private key";	
-		case -1505:
+		case KSException.KS_INVALID_PWD_UNAVAILABLE_CHAR:
 			return "Contains characters that are not allowed in passwords";
-		case -1504:
+		case KSException.KS_INVALID_PWD_NO_SPECIAL_CHAR:
 			return "The Password must contain special characters";
-		case -1503:
+		case KSException.KS_INVALID_PWD_NO_NUMERIC:
 			return "The Password must contain numbers";
-		case -1502:
+		case KSException.KS_INVALID_PWD_NO_ALPHABET:
 			return "The Password must contain characters";
-		case -1501:
+		case KSException.KS_INVALID_PWD_SHORT_LENGTH:
 			return "The Password must be at least 10 digits";
 		// Every code not listed above lands here. The input number is not included in the message,
 		// unlike the ICRP fallback, which appends its code.
@@ -472,65 +472,65 @@ public interface KSTranslator {
          */
         public String TranslateKSExceptionErrorMessage(int nError) {
 		switch (nError) {
-		case -2000:
+		case KSException.KS_FAIL_EXCHANGE_KEY:
 			return "키 교환 실패";
 		// The English text for -1201 reads as a general certificate update failure, while this one
 		// names CMP.
-		case -1201:
+		case KSException.KS_ERR_CMP_FAIL_TO_UPDATE:
 			return "CMP 갱신 실패";
-		case -1001:
+		case KSException.KS_INVALID_PASSWORD:
 			return "비밀번호가 다릅니다.";
-		case -1002:
+		case KSException.KS_FAIL_TO_CHANGE_PASSWORD:
 			return "비밀번호 변경에 실패했습니다.";
-		case -1003:
+		case KSException.KS_FAIL_TO_GET_VIDRANDOM:
 			return "VID랜덤 가져오기 실패";
-		case -1004:
+		case KSException.KS_FAIL_TO_SELF_VERIFY:
 			return "자가검증 실패";
-		case -1005:
+		case KSException.KS_FAIL_TO_CRL_VERIFY:
 			return "CRL검증 실패";
-		case -1006:
+		case KSException.KS_FAIL_TO_GET_RANDOM:
 			return "랜덤 가져오기 실패";
-		case -1007:
+		case KSException.KS_FAIL_TO_GET_ENVELOPE:
 			return "전자봉투 가져오기 실패";
-		case -1101:
+		case KSException.KS_ERR_SIGN_FAIL:
 			return "서명 실패";
-		case -1102:
+		case KSException.KS_ERR_SIGN_NOT_SUPPORTED_ALG_ID:
 			return "지원되지 않는 알고리즘 ID";
-		case -1000:
+		case KSException.KS_FAIL_CONNECT_SERVER:
 			return "서버접속 실패";
-		case -3001:
+		case KSException.FAIL_PKCS_DEC_PRIKEY:
 			return "개인키 디크립트 실패";
-		case -3002:
+		case KSException.FAIL_PKCS_VERIFY:
 			return "PKCS 검증 실패";
-		case -3003:
+		case KSException.FAIL_PKCS_IO:
 			return "IO 실패";
-		case -3004:
+		case KSException.FAIL_PKCS_BUFFER_OVERFLOW:
 			return "버퍼 오버플로";
-		case -3005:
+		case KSException.FAIL_PKCS_ETC:
 			return "PKCS 기타 오류";
-		case -3006:
+		case KSException.FAIL_CERT_INVALID_INPUT:
 			return "인증서의 형식이 올바르지 않습니다.";
-		case -3007:
+		case KSException.FAIL_CERT_DELETE:
 			return "인증서의 삭제에 실패했습니다.";
-		case -3008:
+		case KSException.FAIL_KEY_DELETE:
 			return "개인키 삭제에 실패했습니다.";
-		case -1509:
+		case KSException.KS_INVALID_PWD_CONSECUTIVE_LETTERS:
 			return "4개 이상 연속되는 글자가 포함되어 있습니다.";
-		case -1508:
+		case KSException.KS_INVALID_PWD_REPEATED_THREE_CHARS:
 			return "세글자가 2번 이상 반복되었습니다.";
-		case -1507:
+		case KSException.KS_INVALID_PWD_REPEATED_TWO_CHARS:
 			return "두글자가 3번 이상 반복되었습니다.";
-		case -1506:
+		case KSException.KS_INVALID_PWD_REPEATED_SAME_CHARS:
 			return "같은 글자가 4번 이상 반복되었습니다.";
-		case -1505:
+		case KSException.KS_INVALID_PWD_UNAVAILABLE_CHAR:
 			return "사용할 수 없는 문자가 포함되어 있습니다.";
-		case -1504:
+		case KSException.KS_INVALID_PWD_NO_SPECIAL_CHAR:
 			return "비밀번호에 특수문자가 포함되어야 합니다.";
-		case -1503:
+		case KSException.KS_INVALID_PWD_NO_NUMERIC:
 			return "비밀번호에 숫자가 포함되어야 합니다.";
-		case -1502:
+		case KSException.KS_INVALID_PWD_NO_ALPHABET:
 			return "비밀번호에 영문이 포함되어야 합니다.";
-		case -1501:
+		case KSException.KS_INVALID_PWD_SHORT_LENGTH:
 			return "비밀번호는 10자리 이상이어야 합니다.";
 		default:
 			return "정의되지 않은 에러입니다.";

@@ -60,14 +60,14 @@ public class QRRelay {
 			base64Data = KSBase64.decode(qrImageString.trim());
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			throw new QRRelayException(-3113);
+			throw new QRRelayException(KSException.QR_CODE_IS_INVALID);
 		}
 		
 		byte[] plainData = new byte[1000];
 		int n = KSNative.getInstance().qrdecrypt(plainData, base64Data, base64Data.length);
 		
 		if (n == -1 || n < 0) {
-			throw new QRRelayException(-3113);
+			throw new QRRelayException(KSException.QR_CODE_IS_INVALID);
 		}
 		
 		byte[] realPlainData = new byte[n];
@@ -92,14 +92,14 @@ public class QRRelay {
 			base64Data = KSBase64.decode(qrImageString.trim());
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			throw new QRRelayException(-3113);
+			throw new QRRelayException(KSException.QR_CODE_IS_INVALID);
 		}
 		
 		byte[] plainData = new byte[1000];
 		int n = KSNative.getInstance().qrdecrypt(plainData, base64Data, base64Data.length);
 		
 		if (n == -1 || n < 0) {
-			throw new QRRelayException(-3113);
+			throw new QRRelayException(KSException.QR_CODE_IS_INVALID);
 		}
 		
 		byte[] realPlainData = new byte[n];
@@ -232,7 +232,7 @@ public class QRRelay {
 				try {
 					decodebody = decryptE2E(KSHex.decode(resultList[1].trim()));
 				} catch (KSException e) {
-					throw new QRRelayException(-3508);
+					throw new QRRelayException(KSException.CRYPTO_DECRYPTING_IS_FAILED);
 				}			
 								
 				int index = 0;
@@ -254,7 +254,7 @@ public class QRRelay {
 			}
 
 		} else {
-			throw new QRRelayException(-3112);
+			throw new QRRelayException(KSException.QR_VALUE_IS_INVALID);
 		}
 	}
 	
@@ -277,7 +277,7 @@ public class QRRelay {
 			store = KeyStore.getInstance("BKS");
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
-			throw new QRRelayException(-3104);
+			throw new QRRelayException(KSException.QR_KEY_STORE);
 		}
 		
 		InputStream store_file = null;
@@ -287,13 +287,13 @@ public class QRRelay {
 			try {
 				store_file = am.open(sourceValue);
 			} catch (IOException e) {
-				throw new QRRelayException(-3100);
+				throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 			}
 		}
 		else if ( sourceType.equals("base64") )	{		
 			byte[] baseByte = KSBase64.decode(sourceValue);
 			if ( baseByte == null )	{
-				throw new QRRelayException(-3100);
+				throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 			}
 			store_file = new ByteArrayInputStream(baseByte);
 		}
@@ -305,7 +305,7 @@ public class QRRelay {
 				store_file = new ByteArrayInputStream(hexByte);
 			}
 			catch (Exception e) {
-				throw new QRRelayException(-3100);
+				throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 			}
 		}
 		else if ( sourceType.equals("pem") )	{		
@@ -315,11 +315,11 @@ public class QRRelay {
 				pemByte = KSPem.decode(new String(sourceValue));
 				store_file = new ByteArrayInputStream(pemByte);
 			} catch (Exception e) {
-				throw new QRRelayException(-3100);
+				throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 			}			
 		}
 		else	{
-			throw new QRRelayException(-3100);
+			throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 		}
 
 		try {
@@ -331,13 +331,13 @@ public class QRRelay {
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			throw new QRRelayException(-3102);
+			throw new QRRelayException(KSException.QR_NO_SUCH_ALGORITHM);
 		} catch (CertificateException e) {
 			e.printStackTrace();
-			throw new QRRelayException(-3101);
+			throw new QRRelayException(KSException.QR_SERVERCERT_IS_INVALID);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new QRRelayException(-3100);
+			throw new QRRelayException(KSException.QR_READING_CERT_IS_FAILED);
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -417,7 +417,7 @@ public class QRRelay {
 		byte[] key = qrBean.getKey(); 
 		byte[] decodebody = seed.CBCDecrypt(cipherValue, IV, key);
 		if (decodebody[decodebody.length - 1] > 16) {
-			throw new KSException(-3506);
+			throw new KSException(KSException.CRYPTO_PADDING_IS_INVALID);
 		}
 		byte[] returndecodebody = new byte[decodebody.length];
 		System.arraycopy(decodebody, 0, returndecodebody, 0, decodebody.length);
