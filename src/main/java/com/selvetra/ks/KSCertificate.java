@@ -173,8 +173,8 @@ public class KSCertificate {
 
 	public String getExpiredTime() {
 		Calendar certNotAfter = ksx509Util.getExpirationDate();
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-		return dateFormat1.format(certNotAfter.getTime());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+		return dateFormat.format(certNotAfter.getTime());
 	}
 
 	public boolean isExpired() {
@@ -363,8 +363,8 @@ public class KSCertificate {
 	{
 		try
 		{
-			String strtemp = null;
-			strtemp = getIssuerDn() + getSubjectDn();
+			getIssuerDn();
+			getSubjectDn();
 		}
 		catch (Exception e)
 		{

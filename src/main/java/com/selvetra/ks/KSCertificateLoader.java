@@ -552,13 +552,13 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 
         // NPKI Directory
         initDir(certPath, context);
-        File f2 = new File(certPath + "/NPKI");
-        String l2[] = f2.list();
-        if (l2 == null)
-            l2 = new String[0];
-        for (int i = 0; i < l2.length; i++) {
+        File npkiDir = new File(certPath + "/NPKI");
+        String filenames[] = npkiDir.list();
+        if (filenames == null)
+            filenames = new String[0];
+        for (int i = 0; i < filenames.length; i++) {
             try {
-                String cdir = makeUserDirectory(certPath + "/NPKI/"	+ l2[i]);
+                String cdir = makeUserDirectory(certPath + "/NPKI/"	+ filenames[i]);
                 r = scanUserCertDir(cdir);
                 for (int j = 0; j < r.size(); j++) {
                     vc.addElement(r.elementAt(j));
@@ -763,22 +763,22 @@ public class KSCertificateLoader implements KSCertificateDirectory {
         return get;
     }
 
-	static void initDir(String path, Context corntext) {
+	static void initDir(String path, Context context) {
 		File npkiFile = null;
 		File gpkiFile = null;
 		// Creates NPKI/<issuer> for every known issuer and the GPKI/Certificate/class1 and class2
 		// folders. mkdirs failures are ignored.
-		String[] nesSign = getIssuerList();
-		File[] signFile = new File[nesSign.length];
+		String[] issuers = getIssuerList();
+		File[] issuerDirs = new File[issuers.length];
 
 		npkiFile = new File(path + "/NPKI");
 		if (!npkiFile.exists())
 			npkiFile.mkdirs();
 
-		for (int i = 0; i < nesSign.length; i++) {
-			signFile[i] = new File(path + "/NPKI/" + nesSign[i]);
-			if (!signFile[i].exists())
-				signFile[i].mkdirs();
+		for (int i = 0; i < issuers.length; i++) {
+			issuerDirs[i] = new File(path + "/NPKI/" + issuers[i]);
+			if (!issuerDirs[i].exists())
+				issuerDirs[i].mkdirs();
 		}
 
 		gpkiFile = new File(path + "/GPKI");

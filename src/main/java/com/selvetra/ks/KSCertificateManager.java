@@ -104,7 +104,7 @@ public class KSCertificateManager implements KSCertificateDirectory
 
             File certFile = new File(certFilePath);
             File keyFile = new File(keyFilePath);
-            File USERfile = new File(cert.getDirPath());
+            File userDir = new File(cert.getDirPath());
 
             // A directory where a file is expected means the paths point at a folder, so deletion
             // goes through the path-based overload using the certificate's base path.
@@ -112,7 +112,7 @@ public class KSCertificateManager implements KSCertificateDirectory
             {
                 return deleteCert(path);
             }
-            else if (!deleteFolder(USERfile) || !USERfile.delete())
+            else if (!deleteFolder(userDir) || !userDir.delete())
                 return KSException.FAIL_KEY_DELETE;
         }
 

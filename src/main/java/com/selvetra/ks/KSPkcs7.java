@@ -154,7 +154,6 @@ class KSPkcs7 implements Serializable {
 
 		byte tmp[] = null;
 		int tmp_len = 0;
-		byte for_return[] = null;
 
 		// 0. version
 		byte[] VERSION = Version();
@@ -191,8 +190,7 @@ class KSPkcs7 implements Serializable {
 		}
 		System.arraycopy(SIGNERINFOS, 0, tmp, i, SIGNERINFOS.length);
 		i += SIGNERINFOS.length;
-		for_return = KSDer.SEQUENCE(tmp);
-		return for_return;
+		return KSDer.SEQUENCE(tmp);
 	}
 
 	public byte[] Version() {
@@ -295,7 +293,7 @@ class KSPkcs7 implements Serializable {
 		byte[] out;
 		byte[] tmp;
 		byte[] VERSION;
-		byte[] ISSUERANDSERIALNUMNER;
+		byte[] ISSUERANDSERIALNUMBER;
 		byte[] DIGESTALGORITHM;
 		byte[] DIGESTENCRYPTIONALGORITHM;
 		byte[] ENCRYPTEDDIGEST;
@@ -304,7 +302,7 @@ class KSPkcs7 implements Serializable {
 		VERSION = Version();
 
 		// 2. issuerandserialnumber
-		ISSUERANDSERIALNUMNER = IssuerAndSerialNumber(cert_der);
+		ISSUERANDSERIALNUMBER = IssuerAndSerialNumber(cert_der);
 
 		// 3. digestAlgorithm
 		if (algorithmFlag == KSPkcs7.sha2) {
@@ -319,14 +317,14 @@ class KSPkcs7 implements Serializable {
 		// 5. encrypteddigest
 		ENCRYPTEDDIGEST = EncryptedDigest(in, key_der);
 
-		int i = VERSION.length + ISSUERANDSERIALNUMNER.length + DIGESTALGORITHM.length
+		int i = VERSION.length + ISSUERANDSERIALNUMBER.length + DIGESTALGORITHM.length
 				+ DIGESTENCRYPTIONALGORITHM.length + ENCRYPTEDDIGEST.length;
 		tmp = new byte[i];
 		i = 0;
 		System.arraycopy(VERSION, 0, tmp, i, VERSION.length);
 		i += VERSION.length;
-		System.arraycopy(ISSUERANDSERIALNUMNER, 0, tmp, i, ISSUERANDSERIALNUMNER.length);
-		i += ISSUERANDSERIALNUMNER.length;
+		System.arraycopy(ISSUERANDSERIALNUMBER, 0, tmp, i, ISSUERANDSERIALNUMBER.length);
+		i += ISSUERANDSERIALNUMBER.length;
 		System.arraycopy(DIGESTALGORITHM, 0, tmp, i, DIGESTALGORITHM.length);
 		i += DIGESTALGORITHM.length;
 		System.arraycopy(DIGESTENCRYPTIONALGORITHM, 0, tmp, i, DIGESTENCRYPTIONALGORITHM.length);
@@ -847,11 +845,11 @@ class KSPkcs7 implements Serializable {
 	public byte[] SignerInfoEx(byte[] in, byte[] cert_der, byte[] key_der) throws KSException
 	{
 		byte[] forReturn, tmp;
-		byte[] VERSION, ISSUERANDSERIALNUMNER, DIGESTALGORITHM, DIGESTENCRYPTIONALGORITHM, ENCRYPTEDDIGEST;
+		byte[] VERSION, ISSUERANDSERIALNUMBER, DIGESTALGORITHM, DIGESTENCRYPTIONALGORITHM, ENCRYPTEDDIGEST;
 
 		VERSION = Version();
 
-		ISSUERANDSERIALNUMNER = IssuerAndSerialNumber(cert_der);
+		ISSUERANDSERIALNUMBER = IssuerAndSerialNumber(cert_der);
 		DIGESTALGORITHM = KSOid.digestAlgorithmSha2;
 		in = getAttributes(in);
 		DIGESTENCRYPTIONALGORITHM = KSOid.RSAEncryption;
@@ -859,7 +857,7 @@ class KSPkcs7 implements Serializable {
 
 		in[0] = (byte) 0xa0;
 
-		int i = VERSION.length + ISSUERANDSERIALNUMNER.length + DIGESTALGORITHM.length + in.length
+		int i = VERSION.length + ISSUERANDSERIALNUMBER.length + DIGESTALGORITHM.length + in.length
 				+ DIGESTENCRYPTIONALGORITHM.length + ENCRYPTEDDIGEST.length;
 		tmp = new byte[i];
 		i = 0;
@@ -867,8 +865,8 @@ class KSPkcs7 implements Serializable {
 		System.arraycopy(VERSION, 0, tmp, i, VERSION.length);
 		i += VERSION.length;
 
-		System.arraycopy(ISSUERANDSERIALNUMNER, 0, tmp, i, ISSUERANDSERIALNUMNER.length);
-		i += ISSUERANDSERIALNUMNER.length;
+		System.arraycopy(ISSUERANDSERIALNUMBER, 0, tmp, i, ISSUERANDSERIALNUMBER.length);
+		i += ISSUERANDSERIALNUMBER.length;
 
 		System.arraycopy(DIGESTALGORITHM, 0, tmp, i, DIGESTALGORITHM.length);
 		i += DIGESTALGORITHM.length;

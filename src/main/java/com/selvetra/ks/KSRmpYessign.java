@@ -319,7 +319,6 @@ class KSRmpYessign {
 
 	//현재 시각을 yyyyMMddHHmmss 형식 문자열로 반환
 	public String dateParsing(){
-		String Temp_Name;
 		// The value comes from local time in the default time zone. Two calls can differ, so CTime
 		// and TTime may disagree by a second.
 		Calendar cal = Calendar.getInstance();
@@ -353,8 +352,7 @@ class KSRmpYessign {
 		if(sec<10) { Sec = "0" + Integer.toString(sec); }
 		else { Sec = Integer.toString(sec); }
 		
-		Temp_Name = Integer.toString(year) + Month + Day + Hour + Mini + Sec;
-		return Temp_Name;
+		return Integer.toString(year) + Month + Day + Hour + Mini + Sec;
 	}
 
 	//공통 메시지 송/수신 메소드 

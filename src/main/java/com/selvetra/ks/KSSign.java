@@ -154,8 +154,7 @@ public class KSSign {
         }catch(KSException e) {
             // -3501 is returned when the keypad ciphertext cannot be turned into a password, and
             // the signing call is never made.
-            result = KSException.FAIL_TRANSKEY_DECRYPT;
-            return result;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         result = KSSign.CMSSign(out, msg, cert, passwd);
@@ -329,8 +328,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = KSException.FAIL_TRANSKEY_DECRYPT;
-            return result;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         result = KSSign.briefSign(out, msg, cert, passwd);
@@ -464,8 +462,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = KSException.FAIL_TRANSKEY_DECRYPT;
-            return result;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         result = KSSign.koscomCMSSign(out, msg, cert, passwd);
@@ -607,8 +604,7 @@ public class KSSign {
         try {
             passwd = KSUtil.getPasswdFromTranskeyEncData(transkey_pw, transkey_enc_data);
         }catch(KSException e) {
-            result = KSException.FAIL_TRANSKEY_DECRYPT;
-            return result;
+            return KSException.FAIL_TRANSKEY_DECRYPT;
         }
 
         result = koscomBriefSign(out, msg, cert, passwd);

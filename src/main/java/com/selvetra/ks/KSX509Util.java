@@ -143,16 +143,14 @@ public class KSX509Util extends KSX509 {
 		for (int i = name.ouCount - 1; i >= 0; i--) {
 			sb.append(FOU + new String(name.ou[i]) + sub);
 		}
-		String t = sb.toString();
-		return t;
+		return sb.toString();
 	}
 	public String getOu(KSX501Name name, String cha, String sub) throws UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
 		for (int i = name.ouCount - 1; i >= 0; i--) {
 			sb.append(FOU + new String(name.ou[i]) + sub);
 		}
-		String t = sb.toString();
-		return t;
+		return sb.toString();
 	}
 
 	public String getSubjectPublicKey() {

@@ -191,8 +191,7 @@ public class QRRelay {
 		ApplicationInfo ai = context.getApplicationInfo();
 		PackageManager pm = context.getPackageManager();
 
-		String strApplicationName = (String)pm.getApplicationLabel(ai);
-		return strApplicationName;
+		return (String) pm.getApplicationLabel(ai);
 	}
 	
 	// QR의 AuthNumber를 포함시켜 ClusterServer에 cert와 key request
