@@ -267,11 +267,11 @@ public class ConsentActivity extends AppCompatActivity {
 
         // The color filter is applied to the layouts' existing backgrounds. SRC_ATOP paints the
         // color only where the background is opaque, so the button shape is kept.
-        Drawable wrapDrawable = settingLayout.getBackground();
-        Drawable wrapDrawable1 = logoutLayout.getBackground();
+        Drawable settingBackground = settingLayout.getBackground();
+        Drawable logoutBackground = logoutLayout.getBackground();
 
-        wrapDrawable.setColorFilter(ContextCompat.getColor(mContext, R.color.cancelBtnColor),PorterDuff.Mode.SRC_ATOP);
-        wrapDrawable1.setColorFilter(ContextCompat.getColor(mContext, R.color.alertColor),PorterDuff.Mode.SRC_ATOP);
+        settingBackground.setColorFilter(ContextCompat.getColor(mContext, R.color.cancelBtnColor),PorterDuff.Mode.SRC_ATOP);
+        logoutBackground.setColorFilter(ContextCompat.getColor(mContext, R.color.alertColor),PorterDuff.Mode.SRC_ATOP);
 
         // The listeners come from topMenu, so loadClass must already have run.
         settingLayout.setOnClickListener(topMenu.settingEvent);

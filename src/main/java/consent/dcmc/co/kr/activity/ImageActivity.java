@@ -45,7 +45,7 @@ public class ImageActivity extends AppCompatActivity {
         arrayList = (ArrayList<ConsentImageList>)getIntent().getSerializableExtra("imageArray");
         setLayout();
         setEvent();
-        setImageAdatper();
+        setImageAdapter();
     }
 
     private void setLayout() {
@@ -57,7 +57,7 @@ public class ImageActivity extends AppCompatActivity {
         btnClose.setOnClickListener(onClickListener);
     }
 
-    private void setImageAdatper() {
+    private void setImageAdapter() {
         if(consentImageAdapter == null) {
             consentImageAdapter = new ConsentImageAdapter(mContext, arrayList);
             linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);

@@ -157,7 +157,7 @@ public class ConsentFacade {
 
         // The FOS XML is built before anything else, so a missing or empty consentArray fails here
         // before any dialog opens.
-        String fos = cerateFos(param);
+        String fos = createFos(param);
 
         ArrayList<HashMap<String, String>> consentParamArray = (ArrayList<HashMap<String, String>>) param.get("consentArray");
         // Only the first entry's consentMstRid picks the run options, even when several forms are
@@ -257,7 +257,7 @@ public class ConsentFacade {
      * Builds the FOS XML by concatenating strings. Values go into CDATA sections, but form names
      * and keys are placed in attributes without escaping, so a quote in them breaks the XML.
      */
-    private String cerateFos(HashMap param) {
+    private String createFos(HashMap param) {
         String fos = "";
 
         fos += "<?xml version='1.0' encoding='utf-8'?>";

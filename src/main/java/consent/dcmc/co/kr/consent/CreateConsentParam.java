@@ -63,7 +63,7 @@ public class CreateConsentParam {
             String explAnstMpNo = "";
 
             ordType = patientInfo.getOrdType();     //외래:O 입원:I 응급:E 수술:OP
-            String patietnClnDeptCd = patientInfo.getDeptEngNm();
+            String patientClnDeptCd = patientInfo.getDeptEngNm();
             String patientClnDeptNm = patientInfo.getDeptNm();
             String diagHngNm = patientInfo.getDiagHngNm();
             String opNm = patientInfo.getOpNm();
@@ -108,7 +108,7 @@ public class CreateConsentParam {
             String par_patientNm = patientNm;
             String par_patientSexAge = sa;
             String par_patientRrn = patientBirth;
-            String par_patientClnDeptCd = patietnClnDeptCd;
+            String par_patientClnDeptCd = patientClnDeptCd;
             String par_patientClnDeptNm = patientClnDeptNm;
             String par_patientClnDt = inDd;
             // The number must have at least 6 characters, or substring throws. Only the first six

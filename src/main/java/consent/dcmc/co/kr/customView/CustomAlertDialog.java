@@ -59,13 +59,13 @@ public class CustomAlertDialog extends Dialog {
 
         // The tint is applied to the buttons' existing background drawables in place, keeping
         // their shape and recoloring it.
-        Drawable drawable = btnConfirm.getBackground();
-        Drawable drawable2 = btnConfirm2.getBackground();
-        Drawable drawable3 = btnCancel.getBackground();
+        Drawable confirmBackground = btnConfirm.getBackground();
+        Drawable confirm2Background = btnConfirm2.getBackground();
+        Drawable cancelBackground = btnCancel.getBackground();
 
-        drawable.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
-        drawable2.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
-        drawable3.setColorFilter(Color.parseColor("#797979"), PorterDuff.Mode.SRC_ATOP);
+        confirmBackground.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
+        confirm2Background.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
+        cancelBackground.setColorFilter(Color.parseColor("#797979"), PorterDuff.Mode.SRC_ATOP);
 
 
     }

@@ -56,9 +56,9 @@ public class NetworkErrorAlert extends Dialog {
         tvAlertMsg = findViewById(R.id.tvAlertMsg);
         this.setCanceledOnTouchOutside(false);
 
-        Drawable drawable2 = btnConfirm2.getBackground();
+        Drawable confirm2Background = btnConfirm2.getBackground();
 
-        drawable2.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
+        confirm2Background.setColorFilter(Color.parseColor("#449D44"), PorterDuff.Mode.SRC_ATOP);
 
         // Hides the two-button row and shows only the single confirm, matching the "SINGLE" mode
         // of CustomAlertDialog.
@@ -68,8 +68,8 @@ public class NetworkErrorAlert extends Dialog {
         String ssid = Util.getSsidName();
         // The string resource must have a format placeholder for the SSID; the name is read once
         // when the dialog is first created, not on each show.
-        String errorMMsg = String.format(context.getString(R.string.notEqualsSSID), ssid);
-        tvAlertMsg.setText(errorMMsg);
+        String errorMsg = String.format(context.getString(R.string.notEqualsSSID), ssid);
+        tvAlertMsg.setText(errorMsg);
 
     }
 

@@ -21,14 +21,14 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
 {
     final private static String TAG ="HttpSoapConnection";
     private String soapAction = "";
-    private String callMmethod = "";
+    private String callMethod = "";
     private HashMap<String, String> mData;
 
 
-    public HttpSoapConnection(String soapAction, String callMmethod, HashMap<String, String> mData)
+    public HttpSoapConnection(String soapAction, String callMethod, HashMap<String, String> mData)
     {
         this.soapAction = soapAction;
-        this.callMmethod = callMmethod;
+        this.callMethod = callMethod;
         this.mData = mData;
     }
 
@@ -41,7 +41,7 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
     @Override
     protected SoapObject doInBackground(Void... params)
     {
-        SoapObject rqt = soapRequestParam(callMmethod, mData);
+        SoapObject rqt = soapRequestParam(callMethod, mData);
         try
         {
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
@@ -54,7 +54,7 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
             HttpTransportSE transportSE = new HttpTransportSE(soapAction, 5000);
             // The SOAP action is the endpoint followed by the method name, e.g. ".../Service.asmx"
             // + "GetList".
-            transportSE.call(soapAction + callMmethod, envelope);
+            transportSE.call(soapAction + callMethod, envelope);
 
             SoapObject result = null;
             if (envelope.getResponse() instanceof SoapObject)
@@ -67,7 +67,7 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
                 result = new SoapObject();
                 // A single primitive response is wrapped under the method name, so callers always
                 // read a SoapObject.
-                result.addProperty(callMmethod, envelope.getResponse());
+                result.addProperty(callMethod, envelope.getResponse());
             }
             if (result != null)
             {

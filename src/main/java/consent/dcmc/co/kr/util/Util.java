@@ -552,13 +552,11 @@ public class Util {
 
     public static String base64Encode(String message) throws UnsupportedEncodingException {
         byte[] encryptionBytes = message.getBytes("UTF-8");
-        String base64Token = Base64.encode(encryptionBytes);
-        return base64Token;
+        return Base64.encode(encryptionBytes);
     }
 
     public static String base64Encode(byte[] encryptionBytes) throws UnsupportedEncodingException {
-        String base64Token = Base64.encode(encryptionBytes);
-        return base64Token;
+        return Base64.encode(encryptionBytes);
     }
 
 

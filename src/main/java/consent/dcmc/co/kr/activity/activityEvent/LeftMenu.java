@@ -79,7 +79,7 @@ public class LeftMenu {
                 exFromDateDialog.show();
 
             } else if(instance.searchLayer == v) {
-                getPateintList();
+                getPatientList();
             } else if(instance.btnSupportDept == v) {
                 Intent intent = new Intent(context, SupportDeptSetting.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -96,7 +96,7 @@ public class LeftMenu {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if(instance.etSearch == v && actionId == EditorInfo.IME_ACTION_DONE) {
-                getPateintList();
+                getPatientList();
             }
             // Returning false lets the default editor action still run after the search starts.
             return false;
@@ -557,7 +557,7 @@ public class LeftMenu {
 
         Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetInspectingRoomName", mData, callBack);
     }
-    private void getPateintList() {
+    private void getPatientList() {
         boolean isExistErrorParameter = false;
         String errorMessage = "";
         String pid = instance.etSearch.getText().toString().trim();
@@ -660,7 +660,7 @@ public class LeftMenu {
                             }
 
                             instance.etSearch.clearFocus();
-                            setPatientListAdatper(patientList);
+                            setPatientListAdapter(patientList);
                         }
                     });
                 }
@@ -712,7 +712,7 @@ public class LeftMenu {
     }
 
     /**
-     * The position indexes the adapter's current list, which setPatientListAdatper replaces after
+     * The position indexes the adapter's current list, which setPatientListAdapter replaces after
      * each search.
      */
     private PatientListAdapter.OnClickEvent onClickEvent = new PatientListAdapter.OnClickEvent() {
@@ -748,7 +748,7 @@ public class LeftMenu {
         }
     };
 
-    private void setPatientListAdatper(final ArrayList<PatientList> patientLists) {
+    private void setPatientListAdapter(final ArrayList<PatientList> patientLists) {
 
         // The adapter and layout manager are created once, with the page at that time. Later
         // searches swap in the list and notify, so the adapter keeps the first indexPage.

@@ -607,7 +607,7 @@ public class RightMenu {
                             // shown. The adapter keeps its previous data.
                             if (result.getPropertyCount() > 0) {
                                 ArrayList<ConsentList> arrayList = ParseData.getConsentList(result);
-                                setHostoryConsentList(arrayList, historyEventFlag);
+                                setHistoryConsentList(arrayList, historyEventFlag);
 
                                 instance.historyListView.setVisibility(View.VISIBLE);
                                 instance.tvHistoryEmpty.setVisibility(View.GONE);
@@ -775,22 +775,22 @@ public class RightMenu {
     /**
      * 이력 동의서 List 세팅
      *
-     * @param hisotryArrayList
+     * @param historyArrayList
      * @param code
      */
-    private void setHostoryConsentList(ArrayList<ConsentList> hisotryArrayList, String code) {
+    private void setHistoryConsentList(ArrayList<ConsentList> historyArrayList, String code) {
 
         // The history adapter is created once. Later results replace its list and mode type in
         // place.
         if (consentHistoryListAdapter == null) {
-            consentHistoryListAdapter = new ConsentHistoryListAdapter(activity, context, hisotryArrayList, code);
+            consentHistoryListAdapter = new ConsentHistoryListAdapter(activity, context, historyArrayList, code);
             LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
             instance.historyListView.setLayoutManager(manager);
             instance.historyListView.setAdapter(consentHistoryListAdapter);
         } else {
             consentHistoryListAdapter.type = code;
-            consentHistoryListAdapter.arrayList = hisotryArrayList;
+            consentHistoryListAdapter.arrayList = historyArrayList;
             consentHistoryListAdapter.notifyDataSetChanged();
         }
     }
