@@ -64,13 +64,13 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.department_list_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
-        vh.itemLayout = (RelativeLayout)v.findViewById(R.id.itemLayout);
-        vh.radioBtn = (RadioButton)v.findViewById(R.id.radioBtn);
-        vh.tvItem = (TextView)v.findViewById(R.id.tvItem);
+        vh.itemLayout = v.findViewById(R.id.itemLayout);
+        vh.radioBtn = v.findViewById(R.id.radioBtn);
+        vh.tvItem = v.findViewById(R.id.tvItem);
         // These come from the activity layout, not the row; the activity must contain btnSave and
         // btnCancel or setTag below throws.
-        vh.btnSave = (Button)mActivity.findViewById(R.id.btnSave);
-        vh.btnCancel = (Button)mActivity.findViewById(R.id.btnCancel);
+        vh.btnSave = mActivity.findViewById(R.id.btnSave);
+        vh.btnCancel = mActivity.findViewById(R.id.btnCancel);
 
         vh.itemLayout.setTag(vh);
         vh.radioBtn.setTag(vh);
@@ -103,8 +103,8 @@ public class DepartmentAdapter extends RecyclerView.Adapter<DepartmentAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout)itemView.findViewById(R.id.itemLayout);
-            radioBtn = (RadioButton)itemView.findViewById(R.id.radioBtn);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            radioBtn = itemView.findViewById(R.id.radioBtn);
             radioBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

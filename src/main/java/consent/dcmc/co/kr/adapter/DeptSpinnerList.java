@@ -61,7 +61,7 @@ public class DeptSpinnerList extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.spinner_layout, parent, false);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.spinnerTarget);
+            viewHolder.tvTitle = convertView.findViewById(R.id.spinnerTarget);
             convertView.setTag(viewHolder);
         }
         else {

@@ -57,13 +57,13 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
                 .inflate(R.layout.patient_list_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
 
-        vh.listLayer = (LinearLayout)v.findViewById(R.id.listLayer);      //layout
-        vh.tvPid = (TextView)v.findViewById(R.id.tvPid);                  //ID
-        vh.tvFsex = (TextView)v.findViewById(R.id.tvFsex);                //Age, Sex
-        vh.tvDept = (TextView)v.findViewById(R.id.tvDept);                //진료과
-        vh.tvPatient = (TextView)v.findViewById(R.id.tvPatient);          //환자명
-        vh.tvPract = (TextView)v.findViewById(R.id.tvPract);              //진료의
-        vh.tvWard = (TextView)v.findViewById(R.id.tvWard);                //병동
+        vh.listLayer = v.findViewById(R.id.listLayer);      //layout
+        vh.tvPid = v.findViewById(R.id.tvPid);                  //ID
+        vh.tvFsex = v.findViewById(R.id.tvFsex);                //Age, Sex
+        vh.tvDept = v.findViewById(R.id.tvDept);                //진료과
+        vh.tvPatient = v.findViewById(R.id.tvPatient);          //환자명
+        vh.tvPract = v.findViewById(R.id.tvPract);              //진료의
+        vh.tvWard = v.findViewById(R.id.tvWard);                //병동
 
         // The click listener finds the holder through this tag, so it must be set before any
         // click.

@@ -48,7 +48,7 @@ public class SupportDeptListAdapter extends RecyclerView.Adapter<SupportDeptList
                 .inflate(R.layout.support_dept_list_item, parent, false);
         ViewHolder vh = new ViewHolder(v);
 
-        vh.chkSupportDept = (CheckBox) v.findViewById(R.id.chkSupportDept);                 //선택 여부
+        vh.chkSupportDept = v.findViewById(R.id.chkSupportDept);                 //선택 여부
 
         vh.chkSupportDept.setTag(vh);
 
