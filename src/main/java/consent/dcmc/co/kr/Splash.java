@@ -108,7 +108,7 @@ public class Splash extends AppCompatActivity {
                         String value = map.getProperty("keyValue").toString().trim();
 
                         if(key.equals("SESSION_TIME")){
-                            if(value.equals("anyType{}")){
+                            if(value.equals(ConfigConstants.RETURN_NULL)){
                                 value = 0+"";
                             }
                         }
@@ -140,7 +140,7 @@ public class Splash extends AppCompatActivity {
 
         HashMap<String, String> map = new HashMap<String, String>();
 
-        HttpRunnable httpRunnable = new HttpRunnable("https://forms-test.clinic.example:8091/HospitalSvc.asmx", "GetSettingData", map, httpListener);
+        HttpRunnable httpRunnable = new HttpRunnable("https://forms-test.clinic.example:8091/HospitalSvc.asmx", ConfigConstants.GET_SETTING_DATA, map, httpListener);
 
         Thread t = new Thread(httpRunnable);
 

@@ -23,6 +23,7 @@ import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.httpTask.HttpRunnable;
 import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.UserLoginDeptList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -200,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
         String sessionTime = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         Util.setStringPreference(mContext, "sessionTime", "sessionTime", sessionTime);
 
-        HttpRunnable httpRunnable = new HttpRunnable("https://eform.hospital.example:8091/HospitalSvc.asmx","doLogin", mData, callBack);
+        HttpRunnable httpRunnable = new HttpRunnable("https://eform.hospital.example:8091/HospitalSvc.asmx",ConfigConstants.DO_LOGIN, mData, callBack);
         new Thread(httpRunnable).start();
     }
 

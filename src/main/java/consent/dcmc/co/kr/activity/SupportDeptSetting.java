@@ -24,6 +24,7 @@ import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.DeptList;
 import consent.dcmc.co.kr.model.InspectionList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.lang.reflect.Field;
@@ -133,7 +134,7 @@ public class SupportDeptSetting extends AppCompatActivity {
         };
 
         HashMap<String, String> params = new HashMap<>();
-        Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", "GetSupportDeptList", params, callBack);
+        Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_SUPPORT_DEPT_LIST, params, callBack);
     }
 
     private void getInspectingRoomName(String deptCd){
@@ -169,7 +170,7 @@ public class SupportDeptSetting extends AppCompatActivity {
         };
         HashMap<String, String> params = new HashMap<>();
         params.put("deptCd", deptCd);
-        Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", "GetInspectingRoomName", params, callBack);
+        Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_INSPECTING_ROOM_NM, params, callBack);
     }
 
     private void setSupportUserData(){
@@ -241,7 +242,7 @@ public class SupportDeptSetting extends AppCompatActivity {
             params.put("supportDeptNm", supportDeptNm);
             params.put("supportDeptCd", supportDeptCd);
 
-            Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", "SetSupportUserData", params, callBack);
+            Util.callHttp(mContext, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.SET_SUPPORT_USER_DATA, params, callBack);
         }
     }
 

@@ -28,6 +28,7 @@ import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.ConsentImageList;
 import consent.dcmc.co.kr.model.ConsentList;
 import consent.dcmc.co.kr.model.PatientInfo;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class ConsentHistoryListAdapter extends RecyclerView.Adapter<ConsentHisto
                         HashMap<String, String> parameter = new HashMap<>();
                         parameter.put("consentMstRid", consentMstRid);
 
-                        Util.callHttp(context, "https://eform.example:8091/ConsentSvc.asmx", "GetConsentImage", parameter, callBack);
+                        Util.callHttp(context, "https://eform.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_IMAGE, parameter, callBack);
                     } else {
                         CreateConsentParam  createConsentParam  = new CreateConsentParam(context, patientInfo);
                         HashMap<String, String> globalParam     = createConsentParam.globalParam(consentMstRid);

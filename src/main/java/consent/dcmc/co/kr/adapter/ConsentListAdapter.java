@@ -108,13 +108,13 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
         holder.tvConsentName.setText(formName);
         // The same button reads "add" in search mode and "delete" in set mode. GetConsentList
         // keeps the default label, and its title is prefixed with the department name.
-        if (apiType.equals("GetConsentBySearch")) {
+        if (apiType.equals(ConfigConstants.GET_CONSENT_SEARCH)) {
             holder.tvDelete.setText(context.getString(R.string.add));
             holder.tvTemp.setVisibility(View.GONE);
-        } else if (apiType.equals("GetConsentSetList")) {
+        } else if (apiType.equals(ConfigConstants.GET_CONSENT_SET_LIST)) {
             holder.tvDelete.setText(context.getString(R.string.delete));
             holder.tvTemp.setVisibility(View.GONE);
-        } else if (apiType.equals("GetConsentList")) {
+        } else if (apiType.equals(ConfigConstants.GET_CONSENT_LIST)) {
             holder.tvConsentName.setText(deptEngName + " - " + formName);
         }
 
@@ -179,11 +179,11 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                 // Removing from the set is DelUserFormSetList, deleting a temp consent keeps its
                 // apiType, search turns into SetUserFormSetList, and any other apiType ends up with
                 // an empty action.
-                if (apiType.equals("GetConsentSetList") || apiType.equals("GetConsentList")) {
-                    finalAction = apiType.equals("GetConsentSetList") ? ConfigConstants.DEL_USER_CONSENT_FORM : apiType;
+                if (apiType.equals(ConfigConstants.GET_CONSENT_SET_LIST) || apiType.equals(ConfigConstants.GET_CONSENT_LIST)) {
+                    finalAction = apiType.equals(ConfigConstants.GET_CONSENT_SET_LIST) ? ConfigConstants.DEL_USER_CONSENT_FORM : apiType;
                     msg         = context.getString(R.string.deleteQ);
-                } else if (apiType.equals("GetConsentBySearch")) {
-                    finalAction = "SetUserFormSetList";
+                } else if (apiType.equals(ConfigConstants.GET_CONSENT_SEARCH)) {
+                    finalAction = ConfigConstants.SET_CONSENT_LIST;
                     msg         = context.getString(R.string.markerAdd);
                 } else {
                     finalAction= "";
@@ -201,7 +201,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                 if (result == null) {
                                     int msg = R.string.markerDeleteFailed;
 
-                                    if (finalAction.equals("DelUserFormSetList")) {
+                                    if (finalAction.equals(ConfigConstants.DEL_USER_CONSENT_FORM)) {
                                         msg = R.string.markerDeleteFailed;
                                     } else {
                                         msg = R.string.makderAddFailed;
@@ -219,7 +219,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                     instance.progressDismiss();
                                     return;
                                 } else {
-                                    if (finalAction.equals("DelUserFormSetList")) {
+                                    if (finalAction.equals(ConfigConstants.DEL_USER_CONSENT_FORM)) {
                                         // pos was captured at tap time. If the list changed while
                                         // the request was running, this could remove a different
                                         // row.
@@ -229,7 +229,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                         if (arrayList.size() == 0) {
                                             instance.tvSetEmpty.setVisibility(View.VISIBLE);
                                         }
-                                    } else if (finalAction.equals("GetConsentList")) {
+                                    } else if (finalAction.equals(ConfigConstants.GET_CONSENT_LIST)) {
                                         // A responseData value of 0 means the server refused the
                                         // deletion, so the row stays and a reason message is
                                         // shown. A reply that is not numeric throws
@@ -272,7 +272,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
 
                 // The consent-list delete dialog makes the call itself, and this callback receives
                 // its result.
-                if (apiType.equals("GetConsentList")) {
+                if (apiType.equals(ConfigConstants.GET_CONSENT_LIST)) {
                     csdAlert                        = new CustomDeleteAlert(context, userId, consentMstRid, callBack);
                     csdAlert.show();
                 } else {

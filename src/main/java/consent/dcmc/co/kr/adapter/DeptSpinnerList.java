@@ -13,6 +13,7 @@ import consent.dcmc.co.kr.customView.LoadingProgress;
 import consent.dcmc.co.kr.model.ConsentCategoryList;
 import consent.dcmc.co.kr.model.DeptList;
 import consent.dcmc.co.kr.model.DoctorList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 
 import java.util.ArrayList;
 
@@ -72,9 +73,9 @@ public class DeptSpinnerList extends BaseAdapter {
         String deptNm = "";
         // The constant is on the left so a null apiType falls through to the DeptList case instead
         // of throwing.
-        if("GetDoctorList".equals(apiType)){
+        if(ConfigConstants.GET_DOCTOR_LIST.equals(apiType)){
             deptNm = ((DoctorList)arrayList.get(position)).getDoctorNm();
-        } else if("GetCategoryForDropdown".equals(apiType)){
+        } else if(ConfigConstants.GET_CONSENT_CATEGORY.equals(apiType)){
             deptNm = ((ConsentCategoryList)arrayList.get(position)).getCategoryName();
         }
         else {

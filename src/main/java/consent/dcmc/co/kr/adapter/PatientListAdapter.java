@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import consent.dcmc.co.kr.R;
 import consent.dcmc.co.kr.model.PatientList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 
 import java.util.ArrayList;
 
@@ -86,7 +87,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<PatientListAdapter.
 
         // The text "anyType{}" marks an empty room code and is shown as blank; a null roomCd
         // throws here.
-        if(roomCd.equals("anyType{}")){
+        if(roomCd.equals(ConfigConstants.RETURN_NULL)){
             roomCd = "";
         }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import consent.dcmc.co.kr.R;
 import consent.dcmc.co.kr.httpTask.HttpSoapConnection;
 import consent.dcmc.co.kr.model.PatientInfo;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -198,7 +199,7 @@ public class CreateConsentParam {
         // consentMstRid.
         if(Integer.parseInt(consentMstRid) == 0) {
             String url = "https://eform.hospital.example:8091/HospitalSvc.asmx";
-            String method = "GetOcrTag";
+            String method = ConfigConstants.GET_OCR_TAG;
             HttpSoapConnection getOcrTag = new HttpSoapConnection(url, method, ocrTag);
             String getKey = null;
             try {

@@ -127,14 +127,14 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
                 saveData.put("imageFileJson", imageJson.toString());
 
                 // Reached only when every page was uploaded and hashed.
-                Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", "SaveCompleteAll", saveData, callBack);
+                Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", ConfigConstants.SAVE_COMPLETE_ALL, saveData, callBack);
                 break;
             }
             case TEMP_SAVE: {
                 ResultCode resultCode = args.getResultCode();
                 btnType = ResultCode.TEMP_SAVE.toString();
 
-                Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", "SaveTempData", saveData, callBack);
+                Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", ConfigConstants.SAVE_TEMP, saveData, callBack);
                 break;
             }
             case TEMP_SAVE2: {

@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import consent.dcmc.co.kr.R;
 import consent.dcmc.co.kr.activity.ConsentActivity;
 import consent.dcmc.co.kr.httpTask.CallBack;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.HashMap;
@@ -176,7 +177,7 @@ public class CustomDeleteAlert extends Dialog {
 
             // The dialog stays open here; the callback decides when to dismiss it and end the
             // progress indicator.
-            Util.callHttp(context, "https://eform.hospital.example:8091/ConsentSvc.asmx", "saveDelete", mData, callBack);
+            Util.callHttp(context, "https://eform.hospital.example:8091/ConsentSvc.asmx", ConfigConstants.SAVE_TEMP_DELETE, mData, callBack);
 
         }
     }

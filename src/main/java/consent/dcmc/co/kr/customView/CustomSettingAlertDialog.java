@@ -17,6 +17,7 @@ import android.widget.Toast;
 import consent.dcmc.co.kr.R;
 import consent.dcmc.co.kr.activity.ConsentActivity;
 import consent.dcmc.co.kr.httpTask.CallBack;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.HashMap;
@@ -209,7 +210,7 @@ public class CustomSettingAlertDialog extends Dialog {
         // The institution code is fixed, not read from settings.
         mData.put("instCd", "101");
 
-        Util.callHttp(mContext, "https://eform.hospital.example:8091/HospitalSvc.asmx", "UpdateUserSetup", mData, callBack);
+        Util.callHttp(mContext, "https://eform.hospital.example:8091/HospitalSvc.asmx", ConfigConstants.UPDATE_USER_SET_UP, mData, callBack);
     }
 
     @Override

@@ -13,6 +13,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import consent.dcmc.co.kr.util.ConfigConstants;
+
 /**
  * Runs one SOAP 1.2 call with .NET-style encoding and returns the response as a SoapObject, or
  * null on IO or parse errors.
@@ -50,8 +52,8 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
             envelope.dotNet = true;
             envelope.implicitTypes = false;
 
-            // The same value is the endpoint URL and the action prefix; the timeout is 5000 ms.
-            HttpTransportSE transportSE = new HttpTransportSE(soapAction, 5000);
+            // The same value is the endpoint URL and the action prefix; the timeout is CONNECT_TIMEOUT.
+            HttpTransportSE transportSE = new HttpTransportSE(soapAction, ConfigConstants.CONNECT_TIMEOUT);
             // The SOAP action is the endpoint followed by the method name, e.g. ".../Service.asmx"
             // + "GetList".
             transportSE.call(soapAction + callMethod, envelope);
@@ -96,7 +98,7 @@ public class HttpSoapConnection extends AsyncTask<Void, Void, SoapObject>
     {
         // Parameters go into the tempuri namespace; the order follows HashMap iteration and is not
         // fixed.
-        SoapObject request = new SoapObject("http://tempuri.org/", callMethod);
+        SoapObject request = new SoapObject(ConfigConstants.NAME_SPACE, callMethod);
 
         Set<String> key = params.keySet();
         Iterator<String> iterator = key.iterator();

@@ -9,6 +9,7 @@ import consent.dcmc.co.kr.model.InspectionList;
 import consent.dcmc.co.kr.model.PatientInfo;
 import consent.dcmc.co.kr.model.PatientList;
 import consent.dcmc.co.kr.model.UserLoginDeptList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 
 import java.util.ArrayList;
 
@@ -63,28 +64,28 @@ public class ParseData {
                 // ksoap2 renders an empty XML element as the text "anyType{}". Mapping it to ""
                 // means an empty field is stored as an empty string, never as that placeholder
                 // text.
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
-                if (prop4.equals("anyType{}")) {
+                if (prop4.equals(ConfigConstants.RETURN_NULL)) {
                     prop4 = "";
                 }
-                if (prop5.equals("anyType{}")) {
+                if (prop5.equals(ConfigConstants.RETURN_NULL)) {
                     prop5 = "";
                 }
-                if (prop6.equals("anyType{}")) {
+                if (prop6.equals(ConfigConstants.RETURN_NULL)) {
                     prop6 = "";
                 }
-                if (prop7.equals("anyType{}")) {
+                if (prop7.equals(ConfigConstants.RETURN_NULL)) {
                     prop7 = "";
                 }
-                if (prop8.equals("anyType{}")) {
+                if (prop8.equals(ConfigConstants.RETURN_NULL)) {
                     prop8 = "";
                 }
 
@@ -119,10 +120,10 @@ public class ParseData {
                 String prop1 = result.getProperty("deptCd").toString().trim();
                 String prop2 = result.getProperty("deptNm").toString().trim();
 
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
 
@@ -156,13 +157,13 @@ public class ParseData {
                 String prop2 = result.getProperty("doctorNm").toString().trim();
                 String prop3 = result.getProperty("drKind").toString().trim();
 
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
 
@@ -210,52 +211,52 @@ public class ParseData {
 
                 // Each field read above has a placeholder-to-empty check here, in the same
                 // numbered sequence.
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
-                if (prop4.equals("anyType{}")) {
+                if (prop4.equals(ConfigConstants.RETURN_NULL)) {
                     prop4 = "";
                 }
-                if (prop5.equals("anyType{}")) {
+                if (prop5.equals(ConfigConstants.RETURN_NULL)) {
                     prop5 = "";
                 }
-                if (prop6.equals("anyType{}")) {
+                if (prop6.equals(ConfigConstants.RETURN_NULL)) {
                     prop6 = "";
                 }
-                if (prop7.equals("anyType{}")) {
+                if (prop7.equals(ConfigConstants.RETURN_NULL)) {
                     prop7 = "";
                 }
-                if (prop8.equals("anyType{}")) {
+                if (prop8.equals(ConfigConstants.RETURN_NULL)) {
                     prop8 = "";
                 }
-                if (prop9.equals("anyType{}")) {
+                if (prop9.equals(ConfigConstants.RETURN_NULL)) {
                     prop9 = "";
                 }
-                if (prop10.equals("anyType{}")) {
+                if (prop10.equals(ConfigConstants.RETURN_NULL)) {
                     prop10 = "";
                 }
-                if (prop11.equals("anyType{}")) {
+                if (prop11.equals(ConfigConstants.RETURN_NULL)) {
                     prop11 = "";
                 }
-                if (prop12.equals("anyType{}")) {
+                if (prop12.equals(ConfigConstants.RETURN_NULL)) {
                     prop12 = "";
                 }
-                if (prop13.equals("anyType{}")) {
+                if (prop13.equals(ConfigConstants.RETURN_NULL)) {
                     prop13 = "";
                 }
-                if (prop14.equals("anyType{}")) {
+                if (prop14.equals(ConfigConstants.RETURN_NULL)) {
                     prop14 = "";
                 }
-                if (prop15.equals("anyType{}")) {
+                if (prop15.equals(ConfigConstants.RETURN_NULL)) {
                     prop15 = "";
                 }
-                if (prop16.equals("anyType{}")) {
+                if (prop16.equals(ConfigConstants.RETURN_NULL)) {
                     prop16 = "";
                 }
 
@@ -290,16 +291,16 @@ public class ParseData {
                 String prop3 = result.getProperty("parentCategoryId").toString().trim();
                 String prop4 = result.getProperty("categoryName").toString().trim();
 
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
-                if (prop4.equals("anyType{}")) {
+                if (prop4.equals(ConfigConstants.RETURN_NULL)) {
                     prop4 = "";
                 }
 
@@ -343,40 +344,40 @@ public class ParseData {
 
                 // Each of these fields is normalised from "anyType{}" to "" before the row is
                 // built.
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
-                if (prop4.equals("anyType{}")) {
+                if (prop4.equals(ConfigConstants.RETURN_NULL)) {
                     prop4 = "";
                 }
-                if (prop5.equals("anyType{}")) {
+                if (prop5.equals(ConfigConstants.RETURN_NULL)) {
                     prop5 = "";
                 }
-                if (prop6.equals("anyType{}")) {
+                if (prop6.equals(ConfigConstants.RETURN_NULL)) {
                     prop6 = "";
                 }
-                if (prop7.equals("anyType{}")) {
+                if (prop7.equals(ConfigConstants.RETURN_NULL)) {
                     prop7 = "";
                 }
-                if (prop8.equals("anyType{}")) {
+                if (prop8.equals(ConfigConstants.RETURN_NULL)) {
                     prop8 = "";
                 }
-                if (prop9.equals("anyType{}")) {
+                if (prop9.equals(ConfigConstants.RETURN_NULL)) {
                     prop9 = "";
                 }
-                if (prop10.equals("anyType{}")) {
+                if (prop10.equals(ConfigConstants.RETURN_NULL)) {
                     prop10 = "";
                 }
-                if (prop11.equals("anyType{}")) {
+                if (prop11.equals(ConfigConstants.RETURN_NULL)) {
                     prop11 = "";
                 }
-                if (prop12.equals("anyType{}")) {
+                if (prop12.equals(ConfigConstants.RETURN_NULL)) {
                     prop12 = "";
                 }
 
@@ -440,91 +441,91 @@ public class ParseData {
 
                 // Each of the twenty-nine fields is normalised from "anyType{}" to "", so every
                 // setter below receives either the trimmed server text or an empty string.
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
-                if (prop3.equals("anyType{}")) {
+                if (prop3.equals(ConfigConstants.RETURN_NULL)) {
                     prop3 = "";
                 }
-                if (prop4.equals("anyType{}")) {
+                if (prop4.equals(ConfigConstants.RETURN_NULL)) {
                     prop4 = "";
                 }
-                if (prop5.equals("anyType{}")) {
+                if (prop5.equals(ConfigConstants.RETURN_NULL)) {
                     prop5 = "";
                 }
-                if (prop6.equals("anyType{}")) {
+                if (prop6.equals(ConfigConstants.RETURN_NULL)) {
                     prop6 = "";
                 }
-                if (prop7.equals("anyType{}")) {
+                if (prop7.equals(ConfigConstants.RETURN_NULL)) {
                     prop7 = "";
                 }
-                if (prop8.equals("anyType{}")) {
+                if (prop8.equals(ConfigConstants.RETURN_NULL)) {
                     prop8 = "";
                 }
-                if (prop9.equals("anyType{}")) {
+                if (prop9.equals(ConfigConstants.RETURN_NULL)) {
                     prop9 = "";
                 }
-                if (prop10.equals("anyType{}")) {
+                if (prop10.equals(ConfigConstants.RETURN_NULL)) {
                     prop10 = "";
                 }
-                if (prop11.equals("anyType{}")) {
+                if (prop11.equals(ConfigConstants.RETURN_NULL)) {
                     prop11 = "";
                 }
-                if (prop12.equals("anyType{}")) {
+                if (prop12.equals(ConfigConstants.RETURN_NULL)) {
                     prop12 = "";
                 }
-                if (prop13.equals("anyType{}")) {
+                if (prop13.equals(ConfigConstants.RETURN_NULL)) {
                     prop13 = "";
                 }
-                if (prop14.equals("anyType{}")) {
+                if (prop14.equals(ConfigConstants.RETURN_NULL)) {
                     prop14 = "";
                 }
-                if (prop15.equals("anyType{}")) {
+                if (prop15.equals(ConfigConstants.RETURN_NULL)) {
                     prop15 = "";
                 }
-                if (prop16.equals("anyType{}")) {
+                if (prop16.equals(ConfigConstants.RETURN_NULL)) {
                     prop16 = "";
                 }
-                if (prop17.equals("anyType{}")) {
+                if (prop17.equals(ConfigConstants.RETURN_NULL)) {
                     prop17 = "";
                 }
-                if (prop18.equals("anyType{}")) {
+                if (prop18.equals(ConfigConstants.RETURN_NULL)) {
                     prop18 = "";
                 }
-                if (prop19.equals("anyType{}")) {
+                if (prop19.equals(ConfigConstants.RETURN_NULL)) {
                     prop19 = "";
                 }
-                if (prop20.equals("anyType{}")) {
+                if (prop20.equals(ConfigConstants.RETURN_NULL)) {
                     prop20 = "";
                 }
-                if (prop21.equals("anyType{}")) {
+                if (prop21.equals(ConfigConstants.RETURN_NULL)) {
                     prop21 = "";
                 }
-                if (prop22.equals("anyType{}")) {
+                if (prop22.equals(ConfigConstants.RETURN_NULL)) {
                     prop22 = "";
                 }
-                if (prop23.equals("anyType{}")) {
+                if (prop23.equals(ConfigConstants.RETURN_NULL)) {
                     prop23 = "";
                 }
-                if (prop24.equals("anyType{}")) {
+                if (prop24.equals(ConfigConstants.RETURN_NULL)) {
                     prop24 = "";
                 }
-                if (prop25.equals("anyType{}")) {
+                if (prop25.equals(ConfigConstants.RETURN_NULL)) {
                     prop25 = "";
                 }
-                if (prop26.equals("anyType{}")) {
+                if (prop26.equals(ConfigConstants.RETURN_NULL)) {
                     prop26 = "";
                 }
-                if (prop27.equals("anyType{}")) {
+                if (prop27.equals(ConfigConstants.RETURN_NULL)) {
                     prop27 = "";
                 }
-                if (prop28.equals("anyType{}")) {
+                if (prop28.equals(ConfigConstants.RETURN_NULL)) {
                     prop28 = "";
                 }
-                if (prop29.equals("anyType{}")) {
+                if (prop29.equals(ConfigConstants.RETURN_NULL)) {
                     prop29 = "";
                 }
 
@@ -589,10 +590,10 @@ public class ParseData {
                 String prop1 = result.getProperty("imagePath").toString().trim();
                 String prop2 = result.getProperty("imageFilename").toString().trim();
 
-                if (prop1.equals("anyType{}")) {
+                if (prop1.equals(ConfigConstants.RETURN_NULL)) {
                     prop1 = "";
                 }
-                if (prop2.equals("anyType{}")) {
+                if (prop2.equals(ConfigConstants.RETURN_NULL)) {
                     prop2 = "";
                 }
 

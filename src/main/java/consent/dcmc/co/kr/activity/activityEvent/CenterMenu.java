@@ -14,6 +14,7 @@ import consent.dcmc.co.kr.adapter.ConsentListAdapter;
 import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.ConsentList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class CenterMenu {
                         instance.progressDismiss();
                         // The server returns an empty SOAP object, which prints as "anyType{}",
                         // when no patient matches; that case is handled like a null result.
-                        if(result != null && !result.toString().equals("anyType{}")){
+                        if(result != null && !result.toString().equals(ConfigConstants.RETURN_NULL)){
                             instance.patientInfo = ParseData.getPatientInfo(result);
                             setPatientTxt();
                         }else{
@@ -81,7 +82,7 @@ public class CenterMenu {
         // Cleared before the request so stale details of the previous patient are never shown
         // while the new one loads or after a failed lookup.
         setPatientTxtClear();
-        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetPatientInfo", params, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_PATIENT_INFO, params, callBack);
     }
 
     private void setPatientTxtClear(){
@@ -195,7 +196,7 @@ public class CenterMenu {
                                 return list1.getDeptEngName().compareToIgnoreCase(list2.getDeptEngName());
                             }
                         });
-                        setTempListAdapter(arrayList, "GetConsentList");
+                        setTempListAdapter(arrayList, ConfigConstants.GET_CONSENT_LIST);
                     }
                 });
             }
@@ -220,7 +221,7 @@ public class CenterMenu {
         params.put("consentState", "'TEMP'");
         params.put("instCd", "101");
 
-        Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", "GetConsentList", params, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_LIST, params, callBack);
     }
 
     /**

@@ -25,6 +25,7 @@ import consent.dcmc.co.kr.model.DeptList;
 import consent.dcmc.co.kr.model.DoctorList;
 import consent.dcmc.co.kr.model.InspectionList;
 import consent.dcmc.co.kr.model.PatientList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class LeftMenu {
                 // "anyType{}" is compared as the code of the empty choice. Selecting it resets the
                 // doctor spinner to a single "all" entry and clears the department filter instead
                 // of querying doctors.
-                if(!deptCd.equals("anyType{}")) {
+                if(!deptCd.equals(ConfigConstants.RETURN_NULL)) {
                     // The progress shown here is dismissed in the doctor list result callback.
                     deptSpinnerList.loadingProgress.show();
                     getDoctorList(deptCd);
@@ -202,7 +203,7 @@ public class LeftMenu {
                 } else {
                     ArrayList<DoctorList> doctorLists = new ArrayList<>();
                     doctorLists.add(new DoctorList("", context.getString(R.string.doctorAll), ""));
-                    setAdapter(doctorLists, "GetDoctorList");
+                    setAdapter(doctorLists, ConfigConstants.GET_DOCTOR_LIST);
                     srchMap.put("ordDeptCd","");
                 }
             } else {
@@ -212,8 +213,8 @@ public class LeftMenu {
                 String orderDeptCd = doctorList.getDrKind();
 
                 // Values equal to "anyType{}" are sent as empty strings.
-                doctorNm = doctorNm.equals("anyType{}") ? "" : doctorNm;
-                orderDeptCd = orderDeptCd.equals("anyType{}") ? "" : orderDeptCd;
+                doctorNm = doctorNm.equals(ConfigConstants.RETURN_NULL) ? "" : doctorNm;
+                orderDeptCd = orderDeptCd.equals(ConfigConstants.RETURN_NULL) ? "" : orderDeptCd;
 
                 srchMap.put("doctorId",doctorNm);
                 srchMap.put("drKind",orderDeptCd);
@@ -435,7 +436,7 @@ public class LeftMenu {
                 }
 
 
-                setAdapter(deptList, "GetWardList");
+                setAdapter(deptList, ConfigConstants.GET_WARD_LIST);
             }
 
             @Override
@@ -449,7 +450,7 @@ public class LeftMenu {
             }
         };
 
-        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetWardList", mData, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_WARD_LIST, mData, callBack);
     }
 
     public void getDeptList(String deptType) {
@@ -466,7 +467,7 @@ public class LeftMenu {
                     deptList.add(new DeptList("", context.getString(R.string.deptAll)));
                 }
 
-                setAdapter(deptList, "GetDeptList");
+                setAdapter(deptList, ConfigConstants.GET_DEPT_LIST);
             }
 
             @Override
@@ -480,7 +481,7 @@ public class LeftMenu {
             }
         };
 
-        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetDeptList", mData, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_DEPT_LIST, mData, callBack);
     }
 
     public void getDoctorList(String ordDeptCd) {
@@ -500,7 +501,7 @@ public class LeftMenu {
 
                 // Closes the progress opened when a department was selected.
                 instance.progressDismiss();
-                setAdapter(doctorList, "GetDoctorList");
+                setAdapter(doctorList, ConfigConstants.GET_DOCTOR_LIST);
             }
 
             @Override
@@ -514,7 +515,7 @@ public class LeftMenu {
             }
         };
 
-        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetDoctorList", mData, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_DOCTOR_LIST, mData, callBack);
     }
 
     public void getInspectingRoomName(String deptCd) {
@@ -555,7 +556,7 @@ public class LeftMenu {
         HashMap<String, String> mData = new HashMap<>();
         mData.put("deptCd", deptCd);
 
-        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", "GetInspectingRoomName", mData, callBack);
+        Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", ConfigConstants.GET_INSPECTING_ROOM_NM, mData, callBack);
     }
     private void getPatientList() {
         boolean isExistErrorParameter = false;
@@ -678,7 +679,7 @@ public class LeftMenu {
 
             // Page "EX" uses a different service method and sends the extra date and base code
             // keys; every other page sends the shared srchMap to GetPatientList.
-            String method = instance.indexPage.equals("EX") ? "GetPatientExList" : "GetPatientList";
+            String method = instance.indexPage.equals("EX") ? ConfigConstants.GET_PATIENT_EX_LIST : ConfigConstants.GET_PATIENT_LIST;
             Util.callHttp(context, "https://consent-server.example:8091/HospitalSvc.asmx", method, srchMap, callBack);
         }
 
@@ -696,13 +697,13 @@ public class LeftMenu {
             public void run() {
                 deptSpinnerList = new DeptSpinnerList(activity, arrayList, TYPE);
 
-                if(TYPE.equals("GetWardList")) {
+                if(TYPE.equals(ConfigConstants.GET_WARD_LIST)) {
                     instance.wardSpinner.setAdapter(deptSpinnerList);
                     instance.wardSpinner.setOnItemSelectedListener(onItemSelectedListener);
-                } else if(TYPE.equals("GetDeptList")) {
+                } else if(TYPE.equals(ConfigConstants.GET_DEPT_LIST)) {
                     instance.treatDept.setAdapter(deptSpinnerList);
                     instance.treatDept.setOnItemSelectedListener(onItemSelectedListener);
-                } else if(TYPE.equals("GetDoctorList")) {
+                } else if(TYPE.equals(ConfigConstants.GET_DOCTOR_LIST)) {
                     instance.doctorSpinner.setAdapter(deptSpinnerList);
                     instance.doctorSpinner.setOnItemSelectedListener(onItemSelectedListener);
                 }

@@ -23,6 +23,7 @@ import consent.dcmc.co.kr.httpTask.CallBack;
 import consent.dcmc.co.kr.httpTask.ParseData;
 import consent.dcmc.co.kr.model.ConsentCategoryList;
 import consent.dcmc.co.kr.model.ConsentList;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.util.ArrayList;
@@ -412,7 +413,7 @@ public class RightMenu {
             public void stop() {
             }
         };
-        Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", "GetCategoryForDropdown", getParam, callBack);
+        Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_CATEGORY, getParam, callBack);
     }
 
     /**
@@ -432,7 +433,7 @@ public class RightMenu {
                         instance.progressDismiss();
                         ArrayList<ConsentList> arrayList = ParseData.getConsentList(result);
                         instance.etConsentSearch.clearFocus();
-                        setConsentListAdapter(arrayList, "GetConsentBySearch");
+                        setConsentListAdapter(arrayList, ConfigConstants.GET_CONSENT_SEARCH);
                     }
                 });
             }
@@ -473,7 +474,7 @@ public class RightMenu {
             });
         } else {
             instance.progressShow();
-            Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", "GetConsentBySearch", consentParam, resultCallBack);
+            Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_SEARCH, consentParam, resultCallBack);
         }
     }
 
@@ -495,7 +496,7 @@ public class RightMenu {
                             instance.tvSetEmpty.setVisibility(View.VISIBLE);
                         } else {
                             instance.tvSetEmpty.setVisibility(View.GONE);
-                            setConsentListAdapter(arrayList, "GetConsentSetList");
+                            setConsentListAdapter(arrayList, ConfigConstants.GET_CONSENT_SET_LIST);
                         }
                         instance.progressDismiss();
                     }
@@ -519,7 +520,7 @@ public class RightMenu {
         mData.put("toDay", toDay);
         mData.put("userId", instance.userId);
         Log.e(TAG, "mData -- > " + mData.toString());
-        Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", "GetConsentSetList", mData, callBack);
+        Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_SET_LIST, mData, callBack);
     }
 
     /**
@@ -695,7 +696,7 @@ public class RightMenu {
                     data.put("consentState", consentState);
                     data.put("instCd", "101");
 
-                    Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", "GetConsentList", data, callBack);
+                    Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_LIST, data, callBack);
                 }
             }
         }
@@ -711,7 +712,7 @@ public class RightMenu {
                 // The spinner adapter and its selection listener are attached only once. Later
                 // loads replace the list in place.
                 if (deptSpinnerList == null) {
-                    deptSpinnerList = new DeptSpinnerList(activity, arrayList, "GetCategoryForDropdown");
+                    deptSpinnerList = new DeptSpinnerList(activity, arrayList, ConfigConstants.GET_CONSENT_CATEGORY);
                     instance.categorySpinner.setAdapter(deptSpinnerList);
                     instance.categorySpinner.setOnItemSelectedListener(onItemSelectedListener);
                 } else {
@@ -733,10 +734,10 @@ public class RightMenu {
         // view receives them.
         consentListAdapter = new ConsentListAdapter(activity, context, arrayList, tag);
         linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        if (tag.equals("GetConsentSetList")) {
+        if (tag.equals(ConfigConstants.GET_CONSENT_SET_LIST)) {
             instance.consentSetListView.setLayoutManager(linearLayoutManager);
             instance.consentSetListView.setAdapter(consentListAdapter);
-        } else if (tag.equals("GetConsentBySearch")) {
+        } else if (tag.equals(ConfigConstants.GET_CONSENT_SEARCH)) {
             instance.consentBySearchListView.setLayoutManager(linearLayoutManager);
             instance.consentBySearchListView.setAdapter(consentListAdapter);
         }

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import consent.dcmc.co.kr.util.ConfigConstants;
+
 /**
  * Process-wide holder of certificates verified for each user id. The lazy singleton is not
  * synchronized.
@@ -116,8 +118,8 @@ public class SignWrapper {
      * even after a failed connect.
      */
     private String downloadCertificate(String userId) {
-        String mHost = "192.168.200.50";
-        int mPort = 6001;
+        String mHost = ConfigConstants.CERTIFICATE_IP;
+        int mPort = ConfigConstants.CERTIFICATE_PORT;
         boolean ret = kmiApi.kmsConnect(mHost, mPort);
         String identifyNum = null;
 
