@@ -298,8 +298,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		// data directory; initDir then makes sure every issuer folder exists before the scan.
 		String roots = makePath(getDefaultStorageRoot(context), "NPKI");
 		initDir(context);
-		String[] isss = getIssuerList();
-		for (String iss : isss) {
+		String[] issuers = getIssuerList();
+		for (String iss : issuers) {
 			// Each issuer folder yields at most one certificate, its signCert.der, or none when
 			// the file is missing or unreadable.
 			KSCertificate c = scanCACertDir(roots + "/" + iss);
@@ -320,8 +320,8 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		String roots = makePath(getDefaultStorageRoot(context), "NPKI");
 
 		initDir(context);
-		String[] isss = getIssuerList();
-		for (String iss : isss) {
+		String[] issuers = getIssuerList();
+		for (String iss : issuers) {
 			KSCertificate c = scanCACertDir(roots + "/" + iss);
 			if (c != null) {
 				vc.addElement(c);
@@ -863,14 +863,14 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 		List<KSCertificate> ret = new ArrayList<KSCertificate>();
 
 		// NPKI entries come first in the result, followed by GPKI entries.
-		Iterable<KSCertificate> rootList = getCertificateList(context, nodes, "NPKI");
-		Iterable<KSCertificate> rootList2 = getCertificateList(context, nodes, "GPKI");
+		Iterable<KSCertificate> npkiList = getCertificateList(context, nodes, "NPKI");
+		Iterable<KSCertificate> gpkiList = getCertificateList(context, nodes, "GPKI");
 
-		for (KSCertificate certificate : rootList) {
+		for (KSCertificate certificate : npkiList) {
 			ret.add(certificate);
 		}
 
-		for (KSCertificate certificate : rootList2) {
+		for (KSCertificate certificate : gpkiList) {
 			ret.add(certificate);
 		}
 
@@ -1113,7 +1113,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 	private static String makeUserDirectory(String kmDir) {
 		StringBuffer forReturn = new StringBuffer();
 
-		boolean bMadeForder = false;
+		boolean hasUserFolder = false;
 		File kmDirFile = null;
 		forReturn.append(kmDir);
 
@@ -1133,7 +1133,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 				// so an existing "user" or "User" folder is reused rather than a second one being
 				// created.
 				if (subDir.equalsIgnoreCase("USER")) {
-					bMadeForder = true;
+					hasUserFolder = true;
 					forReturn.append(subDir);
 					break;
 				}
@@ -1141,7 +1141,7 @@ public class KSCertificateLoader implements KSCertificateDirectory {
 
 		// When no USER folder exists one is created here, so scanning a directory has the side
 		// effect of creating an empty NPKI/<name>/USER on storage.
-		if (!bMadeForder) {
+		if (!hasUserFolder) {
 			forReturn.append("USER");
 			(new File(forReturn.toString())).mkdirs();
 		}
