@@ -90,7 +90,7 @@ public class Splash extends AppCompatActivity {
                         public void run() {
                             CustomAlertDialog csAlert = new CustomAlertDialog(mContext);
                             csAlert.show();
-                            csAlert.setContent(getString(R.string.settingEmtpy), "SINGLE");
+                            csAlert.setContent(getString(R.string.settingEmtpy), ConfigConstants.ALERT_BTN_TYPE);
                             csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -149,7 +149,7 @@ public class Splash extends AppCompatActivity {
         } else {
             final CustomAlertDialog csAlert = new CustomAlertDialog(mContext);
             csAlert.show();
-            csAlert.setContent(getString(R.string.netwrok_error),"SINGLE");
+            csAlert.setContent(getString(R.string.netwrok_error),ConfigConstants.ALERT_BTN_TYPE);
             csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -33,6 +33,7 @@ import consent.dcmc.co.kr.customView.CustomRadioGroup;
 import consent.dcmc.co.kr.customView.LoadingProgress;
 import consent.dcmc.co.kr.customView.NetworkErrorAlert;
 import consent.dcmc.co.kr.model.PatientInfo;
+import consent.dcmc.co.kr.util.ConfigConstants;
 import consent.dcmc.co.kr.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -547,7 +548,7 @@ public class ConsentActivity extends AppCompatActivity {
         // The dialog is shown before its content is set. The "SINGLE" mode is answered through
         // btnConfirm2, so that button is the one that closes it.
         csAlert.show();
-        csAlert.setContent(getString(R.string.emptyPatient2), "SINGLE");
+        csAlert.setContent(getString(R.string.emptyPatient2), ConfigConstants.ALERT_BTN_TYPE);
         csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -90,7 +90,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void alertView(String msg) {
         csAlert.show();
-        csAlert.setContent(msg, "SINGLE");
+        csAlert.setContent(msg, ConfigConstants.ALERT_BTN_TYPE);
         csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
 
         mData.put("userId", userId);
         mData.put("password", password);
-        mData.put("dutInstCd", "101");
+        mData.put("dutInstCd", ConfigConstants.INST_CD);
         mData.put("certSucc", certSucc);
         btnLogin.setEnabled(false);
 

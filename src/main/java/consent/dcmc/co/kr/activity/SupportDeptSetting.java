@@ -203,7 +203,7 @@ public class SupportDeptSetting extends AppCompatActivity {
                             finish();
                         }else{
                             csAlert.show();
-                            csAlert.setContent(getString(R.string.supportDeptSaveFailed), "SINGLE");
+                            csAlert.setContent(getString(R.string.supportDeptSaveFailed), ConfigConstants.ALERT_BTN_TYPE);
                             csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -228,7 +228,7 @@ public class SupportDeptSetting extends AppCompatActivity {
         // department is selected.
         if (supportDeptCd.equals("")){
             csAlert.show();
-            csAlert.setContent(getString(R.string.notSelectItem), "SINGLE");
+            csAlert.setContent(getString(R.string.notSelectItem), ConfigConstants.ALERT_BTN_TYPE);
             csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

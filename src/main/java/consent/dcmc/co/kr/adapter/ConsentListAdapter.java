@@ -209,7 +209,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                                     String content = context.getString(msg);
                                     
                                     instance.csAlert.show();
-                                    instance.csAlert.setContent(content, "SINGLE");
+                                    instance.csAlert.setContent(content, ConfigConstants.ALERT_BTN_TYPE);
                                     instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -288,7 +288,7 @@ public class ConsentListAdapter extends RecyclerView.Adapter<ConsentListAdapter.
                     mData.put("userId",         userId);
                     mData.put("idx",            idx);
                     mData.put("formCd",         formCode);
-                    mData.put("dutInstCd",      "101");
+                    mData.put("dutInstCd",      ConfigConstants.INST_CD);
                     mData.put("toDay",          toDay);
 
                     instance.csAlert.show();

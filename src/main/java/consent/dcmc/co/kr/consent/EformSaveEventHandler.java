@@ -198,7 +198,7 @@ public class EformSaveEventHandler implements IEventHandler<ResultEventArgs> {
         String deviceMacAddr = Util.getMACAddress();
 
         String ordType = (String) globalParam.get("ordType");
-        String instCd = "101";
+        String instCd = ConfigConstants.INST_CD;
         String inDd = (String) globalParam.get("par_patientClnDt");
         String dSchDd = (String) globalParam.get("dSchDd");
         String ward = (String) globalParam.get("par_patientWardNo");

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import consent.dcmc.co.kr.R;
+import consent.dcmc.co.kr.util.ConfigConstants;
 
 /**
  * Generic message dialog on the custom_alert layout. Views exist only after onCreate, which runs
@@ -76,7 +77,7 @@ public class CustomAlertDialog extends Dialog {
      */
     public void setContent(String message, String type) {
 
-        if (type.equals("SINGLE")) {
+        if (type.equals(ConfigConstants.ALERT_BTN_TYPE)) {
 
             btnLayout.setVisibility(View.GONE);
             btnConfirm2.setVisibility(View.VISIBLE);

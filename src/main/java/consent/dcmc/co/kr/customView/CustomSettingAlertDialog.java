@@ -208,7 +208,7 @@ public class CustomSettingAlertDialog extends Dialog {
         mData.put("userId", userId);
         mData.put("status", status);
         // The institution code is fixed, not read from settings.
-        mData.put("instCd", "101");
+        mData.put("instCd", ConfigConstants.INST_CD);
 
         Util.callHttp(mContext, "https://eform.hospital.example:8091/HospitalSvc.asmx", ConfigConstants.UPDATE_USER_SET_UP, mData, callBack);
     }

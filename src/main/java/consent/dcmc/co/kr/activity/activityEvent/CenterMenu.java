@@ -56,7 +56,7 @@ public class CenterMenu {
                         }else{
                             instance.patientLayer.setVisibility(View.GONE);
                             instance.csAlert.show();
-                            instance.csAlert.setContent(context.getString(R.string.getPatientIofoFailed), "SINGLE");
+                            instance.csAlert.setContent(context.getString(R.string.getPatientIofoFailed), ConfigConstants.ALERT_BTN_TYPE);
                             instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -219,7 +219,7 @@ public class CenterMenu {
         params.put("endDt", Util.removeSlashStr(searchEndDt));
         // The value keeps its single quotes as the service expects them inside the request.
         params.put("consentState", "'TEMP'");
-        params.put("instCd", "101");
+        params.put("instCd", ConfigConstants.INST_CD);
 
         Util.callHttp(context, "https://consent-server.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_LIST, params, callBack);
     }
@@ -247,6 +247,6 @@ public class CenterMenu {
         params.put("startDt", startDt);
         params.put("endDt", Util.removeSlashStr(endDt));
         params.put("consentState", "'TEMP'");
-        params.put("instCd", "101");
+        params.put("instCd", ConfigConstants.INST_CD);
     }
 }

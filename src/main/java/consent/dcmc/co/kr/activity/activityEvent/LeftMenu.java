@@ -134,7 +134,7 @@ public class LeftMenu {
                 instance.tvToDt.setText(date);
             } else {
                 instance.csAlert.show();
-                instance.csAlert.setContent(context.getString(R.string.searchDateAfter), "SINGLE");
+                instance.csAlert.setContent(context.getString(R.string.searchDateAfter), ConfigConstants.ALERT_BTN_TYPE);
                 instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -165,7 +165,7 @@ public class LeftMenu {
                 instance.tvFromDt.setText(date);
             } else {
                 instance.csAlert.show();
-                instance.csAlert.setContent(context.getString(R.string.searchDateBefore), "SINGLE");
+                instance.csAlert.setContent(context.getString(R.string.searchDateBefore), ConfigConstants.ALERT_BTN_TYPE);
                 instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -423,7 +423,7 @@ public class LeftMenu {
 
     public void getWardList() {
         HashMap<String, String> mData = new HashMap<>();
-        mData.put("dutInstCd","101");
+        mData.put("dutInstCd",ConfigConstants.INST_CD);
 
         CallBack callBack = new CallBack() {
             @Override
@@ -456,7 +456,7 @@ public class LeftMenu {
     public void getDeptList(String deptType) {
         HashMap<String, String> mData = new HashMap<>();
         mData.put("ordType", deptType);
-        mData.put("dutInstCd", "101");
+        mData.put("dutInstCd", ConfigConstants.INST_CD);
 
         CallBack callBack = new CallBack() {
             @Override
@@ -489,7 +489,7 @@ public class LeftMenu {
         HashMap<String, String> mData = new HashMap<>();
         mData.put("srchDd", srchDd);
         mData.put("ordDeptCd", ordDeptCd);
-        mData.put("dutInstCd", "101");
+        mData.put("dutInstCd", ConfigConstants.INST_CD);
 
         CallBack callBack = new CallBack() {
             @Override
@@ -567,7 +567,7 @@ public class LeftMenu {
         //param
         srchMap.put("selectFlag", instance.indexPage);
         srchMap.put("srchDd", date);
-        srchMap.put("dutInstCd", "101");
+        srchMap.put("dutInstCd", ConfigConstants.INST_CD);
         srchMap.put("pid", pid);
 
         // On page "S" the selectFlag set just above is overwritten with patientState, so these two
@@ -631,7 +631,7 @@ public class LeftMenu {
 
         if(isExistErrorParameter) {
             instance.csAlert.show();
-            instance.csAlert.setContent(errorMessage, "SINGLE");
+            instance.csAlert.setContent(errorMessage, ConfigConstants.ALERT_BTN_TYPE);
             instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -735,7 +735,7 @@ public class LeftMenu {
             mData.put("cretNo", cretNo );
             mData.put("ordType",ordType);
             mData.put("ordDeptCd", ordDeptCd);
-            mData.put("dutInstCd","101");
+            mData.put("dutInstCd",ConfigConstants.INST_CD);
 
             // The operation reservation number is sent only on page "OP".
             if(instance.indexPage.equals("OP")) {

@@ -227,7 +227,7 @@ public class RightMenu {
                     setAfterDate(resultDate);
                 } else {
                     instance.csAlert.show();
-                    instance.csAlert.setContent(context.getString(R.string.searchDateAfter), "SINGLE");
+                    instance.csAlert.setContent(context.getString(R.string.searchDateAfter), ConfigConstants.ALERT_BTN_TYPE);
                     instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -242,7 +242,7 @@ public class RightMenu {
                     setBeforeDate(resultDate);
                 } else {
                     instance.csAlert.show();
-                    instance.csAlert.setContent(context.getString(R.string.searchDateBefore), "SINGLE");
+                    instance.csAlert.setContent(context.getString(R.string.searchDateBefore), ConfigConstants.ALERT_BTN_TYPE);
                     instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -458,14 +458,14 @@ public class RightMenu {
         String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.plusZero(Util.toDayDate()[2]);
 
         consentParam.put("keyWord", keyWord);
-        consentParam.put("instCd", "101");
+        consentParam.put("instCd", ConfigConstants.INST_CD);
         consentParam.put("toDay", toDay.trim());
 
         // categoryId is only put into consentParam by the spinner's selection listener; until a
         // selection event has fired, it counts as empty.
         if ((consentParam.get("categoryId") == null || consentParam.get("categoryId").equals("")) && keyWord.equals("")) {
             instance.csAlert.show();
-            instance.csAlert.setContent(context.getString(R.string.consentSearchEmptyKeyWord), "SINGLE");
+            instance.csAlert.setContent(context.getString(R.string.consentSearchEmptyKeyWord), ConfigConstants.ALERT_BTN_TYPE);
             instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -516,7 +516,7 @@ public class RightMenu {
         String toDay = Util.toDayDate()[0] + Util.plusZero(Util.toDayDate()[1]) + Util.plusZero(Util.toDayDate()[2]);
 
         HashMap<String, String> mData = new HashMap<>();
-        mData.put("instCd", "101");
+        mData.put("instCd", ConfigConstants.INST_CD);
         mData.put("toDay", toDay);
         mData.put("userId", instance.userId);
         Log.e(TAG, "mData -- > " + mData.toString());
@@ -639,7 +639,7 @@ public class RightMenu {
                 // and the user is alerted instead.
                 if (historyCheckData.size() == 0) {
                     instance.csAlert.show();
-                    instance.csAlert.setContent(context.getString(R.string.selectConsentStateEmpty), "SINGLE");
+                    instance.csAlert.setContent(context.getString(R.string.selectConsentStateEmpty), ConfigConstants.ALERT_BTN_TYPE);
                     instance.csAlert.btnConfirm2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -694,7 +694,7 @@ public class RightMenu {
                     data.put("startDt", startDt);
                     data.put("endDt", endDt);
                     data.put("consentState", consentState);
-                    data.put("instCd", "101");
+                    data.put("instCd", ConfigConstants.INST_CD);
 
                     Util.callHttp(context, "https://consent.example:8091/ConsentSvc.asmx", ConfigConstants.GET_CONSENT_LIST, data, callBack);
                 }
